@@ -1,0 +1,16 @@
+package com.ibm.nodejstools.eclipse.ui.internal.npm;
+
+/**
+ * Represents an npm start launch shortcut
+ */
+public class StartLaunchShortcut extends LaunchShortcut {
+
+	/**
+	 * Return the 'start' command
+	 */
+	@Override
+	public String getCommand() {
+		// Non-empty, so launches go straight to npm start without opening the dialog.
+		return "start";
+	}
+}
