@@ -1,0 +1,14 @@
+/*
+ * Stand-in for WST common frameworks: an operation that works on a data model.
+ */
+package org.eclipse.wst.common.frameworks.datamodel;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+
+public interface IDataModelOperation {
+
+	IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException;
+}
