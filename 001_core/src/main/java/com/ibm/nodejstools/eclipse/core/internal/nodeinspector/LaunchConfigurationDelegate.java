@@ -126,13 +126,11 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
             cmdLine.add("--no-inject.network");
         }
 
-        // All three inject flags read the same network attribute, so they are always added
-        // together.
-        if (!configuration.getAttribute("attr_inject_network", true)) {
+        if (!configuration.getAttribute("attr_inject_profiles", true)) {
             cmdLine.add("--no-inject.profiles");
         }
 
-        if (!configuration.getAttribute("attr_inject_network", true)) {
+        if (!configuration.getAttribute("attr_inject_console", true)) {
             cmdLine.add("--no-inject.console");
         }
 

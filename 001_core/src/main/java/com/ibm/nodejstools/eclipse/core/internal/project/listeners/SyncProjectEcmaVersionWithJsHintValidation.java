@@ -103,7 +103,7 @@ public class SyncProjectEcmaVersionWithJsHintValidation implements ITernProjectL
 		if(optionsObject != null) {
 			// esnext is true only for ES6; every other version writes false.
 			optionsObject.set("esnext", (project.getEcmaVersion() == EcmaVersion.ES6));
-			TernModuleHelper.update(jsHintModule, optionsObject, project);
+			TernModuleHelper.update(jsHintModule, ((ITernModuleConfigurable) jsHintModule).getOptions(), project);
 		}
 	}
 
