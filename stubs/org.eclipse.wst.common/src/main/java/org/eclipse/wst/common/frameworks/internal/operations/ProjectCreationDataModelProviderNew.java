@@ -32,15 +32,15 @@ public class ProjectCreationDataModelProviderNew implements IDataModelProvider, 
 
 	public Object getDefaultProperty(String propertyName) {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
-		String name = model.getStringProperty(PROJECT_NAME);
-		if (PROJECT.equals(propertyName)) {
-			return name.isEmpty() ? null : workspace.getRoot().getProject(name);
+		if (PROJECT_NAME.equals(propertyName)) {
+			return ""; //$NON-NLS-1$
 		} else if (USE_DEFAULT_LOCATION.equals(propertyName)) {
 			return Boolean.TRUE;
+		} else if (PROJECT.equals(propertyName)) {
+			String name = model.getStringProperty(PROJECT_NAME);
+			return name.isEmpty() ? null : workspace.getRoot().getProject(name);
 		} else if (PROJECT_LOCATION.equals(propertyName)) {
-			return workspace.getRoot().getLocation().append(name).toOSString();
-		} else if (PROJECT_NAME.equals(propertyName)) {
-			return ""; //$NON-NLS-1$
+			return workspace.getRoot().getLocation().append(model.getStringProperty(PROJECT_NAME)).toOSString();
 		}
 		return null;
 	}

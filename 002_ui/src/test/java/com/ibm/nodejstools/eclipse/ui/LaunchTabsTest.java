@@ -1,0 +1,95 @@
+package com.ibm.nodejstools.eclipse.ui;
+
+import static com.ibm.nodejstools.eclipse.ui.UITestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
+import com.ibm.nodejstools.eclipse.ui.internal.nodeinspector.NodeInspectorMainTab;
+import com.ibm.nodejstools.eclipse.ui.internal.npm.LaunchConfigurationNPMTab;
+import com.ibm.nodejstools.eclipse.ui.internal.profile.LaunchConfigurationMainTab;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules of the npm (J5), profile (J6) and node-debug (J7) launch tabs.
+ */
+public class LaunchTabsTest {
+
+	private static IProject project;
+	private static Shell shell;
+
+	@BeforeAll
+	public static void createProject() throws Exception {
+		project = createBasicProject("tabs-app");
+		shell = new Shell();
+	}
+
+	@AfterAll
+	public static void deleteProject() throws Exception {
+		shell.dispose();
+		project.delete(true, true, null);
+	}
+
+	private static String errorOf(ILaunchConfigurationTab tab, ILaunchConfigurationWorkingCopy configuration) {
+		tab.createControl(shell);
+		tab.initializeFrom(configuration);
+		return tab.isValid(configuration) ? null : tab.getErrorMessage();
+	}
+
+	private static ILaunchConfigurationWorkingCopy npm(String command, String workingDirectory) throws Exception {
+		ILaunchConfigurationWorkingCopy configuration = configuration("com.ibm.nodejstools.eclipse.npm.LaunchConfigurationType");
+		configuration.setAttribute("key_command", command);
+		configuration.setAttribute("npm.working.dir", workingDirectory);
+		return configuration;
+	}
+
+	@Test
+	public void npmTabRules() throws Exception {
+		assertEquals(Messages.NPM_LAUNCH_ERROR_CMD_INVALID, errorOf(new LaunchConfigurationNPMTab(), npm("lint", "${workspace_loc:/tabs-app}")));
+		assertEquals(Messages.NPM_LAUNCH_ERROR_WORKING_DIR_MUST_CONTAIN_PACKAGEJSON, errorOf(new LaunchConfigurationNPMTab(), npm("ls", "")));
+
+		LaunchConfigurationNPMTab tab = new LaunchConfigurationNPMTab();
+		ILaunchConfigurationWorkingCopy ls = npm("ls", "${workspace_loc:/tabs-app}");
+		ls.setAttribute("attr_npm_arguments", "--depth 0");
+		assertNull(errorOf(tab, ls));
+		assertEquals(project.getLocation().toOSString() + ">npm ls --depth 0 -verbose", ((Text) field(tab, "npmCLIText")).getText());
+	}
+
+	@Test
+	public void profileTabRules() throws Exception {
+		String[][] cases = {
+				{ "", Messages.NODE_PROFILE_CONFIGURATION_MAIN_TAB_ERROR_SPECIFY_MAIN_FILE },
+				{ "${workspace_loc:/tabs-app/missing.js}", Messages.NODE_PROFILE_CONFIGURATION_MAIN_TAB_ERROR_MAIN_FILE_DOES_NOT_EXIST },
+				{ "${workspace_loc:/tabs-app/package.json}", Messages.NODE_PROFILE_CONFIGURATION_MAIN_TAB_ERROR_NOT_JAVASCRIPT_FILE },
+				{ "${workspace_loc:/tabs-app/app.js}", null } };
+		for (String[] mainFileAndError : cases) {
+			ILaunchConfigurationWorkingCopy configuration = configuration("com.ibm.nodejstools.eclipse.profile.LaunchConfigurationType");
+			configuration.setAttribute("hc_key_file_path", mainFileAndError[0]);
+			assertEquals(mainFileAndError[1], errorOf(new LaunchConfigurationMainTab(), configuration), mainFileAndError[0]);
+		}
+	}
+
+	@Test
+	public void nodeInspectorTabRules() throws Exception {
+		String app = project.getLocation().append("app.js").toOSString();
+		assertEquals(Messages.NODEINSPECTOR_ERROR_MAIN_FILE_NOT_EXISTS, errorOf(new NodeInspectorMainTab(), inspector("/no/such.js", "8080", "")));
+		assertEquals(Messages.NODEINSPECTOR_ERROR_SAME_DEBUG_AND_WEB_PORT, errorOf(new NodeInspectorMainTab(), inspector(app, "5858", "")));
+		assertEquals(Messages.NODEINSPECTOR_ERROR_SPECIFY_SSL_CERT_FILE, errorOf(new NodeInspectorMainTab(), inspector(app, "8080", app)));
+		assertNull(errorOf(new NodeInspectorMainTab(), inspector(app, "8080", "")));
+	}
+
+	private static ILaunchConfigurationWorkingCopy inspector(String script, String webPort, String sslKey) throws Exception {
+		ILaunchConfigurationWorkingCopy configuration = configuration("com.ibm.nodejstools.eclipse.core.internal.nodeinspector.LaunchConfigurationType");
+		configuration.setAttribute("attr_script", script);
+		configuration.setAttribute("attr_webport", webPort);
+		configuration.setAttribute("attr_ssl_key", sslKey);
+		return configuration;
+	}
+}
