@@ -19,6 +19,7 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.ui.DebugUITools;
 
 public class CLI {
 
@@ -41,6 +42,8 @@ public class CLI {
 				: new String[] { "/bin/sh", "-c", command.toString() }; //$NON-NLS-1$ //$NON-NLS-2$
 		IPath folder = workingDirectory != null ? workingDirectory : project.getLocation();
 		Process process = DebugPlugin.exec(commandLine, folder.toFile());
+		// The debug UI, once started, gives each process of a launch its console.
+		DebugUITools.getPreferenceStore();
 		ILaunch launch = new Launch(null, ILaunchManager.RUN_MODE, null);
 		DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
 		Map<String, String> attributes = new HashMap<String, String>();
