@@ -20,6 +20,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.ui.PlatformUI;
 
 public class CLI {
 
@@ -40,10 +41,12 @@ public class CLI {
 		String[] commandLine = Platform.getOS().equals(Platform.OS_WIN32)
 				? new String[] { "cmd", "/c", command.toString() } //$NON-NLS-1$ //$NON-NLS-2$
 				: new String[] { "/bin/sh", "-c", command.toString() }; //$NON-NLS-1$ //$NON-NLS-2$
+		if (PlatformUI.isWorkbenchRunning()) {
+			// The debug UI, once started, gives each process of a launch its console.
+			DebugUITools.getPreferenceStore();
+		}
 		IPath folder = workingDirectory != null ? workingDirectory : project.getLocation();
 		Process process = DebugPlugin.exec(commandLine, folder.toFile());
-		// The debug UI, once started, gives each process of a launch its console.
-		DebugUITools.getPreferenceStore();
 		ILaunch launch = new Launch(null, ILaunchManager.RUN_MODE, null);
 		DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
 		Map<String, String> attributes = new HashMap<String, String>();

@@ -4,6 +4,8 @@
  */
 package org.eclipse.wst.common.frameworks.internal.datamodel.ui;
 
+import java.util.Arrays;
+
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Composite;
@@ -22,9 +24,9 @@ public abstract class DataModelWizardPage extends WizardPage {
 		this.synchHelper = new DataModelSynchHelper(model);
 		model.addListener(propertyName -> {
 			// The operation sets properties from its own thread; only changes made in the UI are
-			// validated here.
+			// validated here, and a message is shown for a change of this page's own properties.
 			if (Display.getCurrent() != null && getControl() != null && !getControl().isDisposed()) {
-				validatePage(true);
+				validatePage(Arrays.asList(getValidationPropertyNames()).contains(propertyName) || getErrorMessage() != null);
 			}
 		});
 	}
