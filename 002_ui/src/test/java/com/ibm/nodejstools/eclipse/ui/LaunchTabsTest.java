@@ -6,11 +6,26 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.ui.internal.nodeinspector.NodeInspectorMainTab;
 import com.ibm.nodejstools.eclipse.ui.internal.npm.LaunchConfigurationNPMTab;
+import com.ibm.nodejstools.eclipse.ui.internal.npm.LaunchShortcut;
 import com.ibm.nodejstools.eclipse.ui.internal.profile.LaunchConfigurationMainTab;
 
+import java.lang.reflect.Method;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.eclipse.core.resources.IProject;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchListener;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
@@ -60,6 +75,58 @@ public class LaunchTabsTest {
 		ls.setAttribute("attr_npm_arguments", "--depth 0");
 		assertNull(errorOf(tab, ls));
 		assertEquals(project.getLocation().toOSString() + ">npm ls --depth 0 -verbose", ((Text) field(tab, "npmCLIText")).getText());
+	}
+
+	/**
+	 * "npm..." opens the launch dialog on the new configuration; one press of its Run runs the
+	 * command once.
+	 */
+	@Test
+	public void npmShortcutRunsTheCommandFromItsDialogOnce() throws Exception {
+		Set<ILaunch> launches = ConcurrentHashMap.newKeySet(); // those that run a process
+		ILaunchListener listener = new ILaunchListener() {
+			public void launchAdded(ILaunch launch) {
+			}
+			public void launchRemoved(ILaunch launch) {
+			}
+			public void launchChanged(ILaunch launch) {
+				if (launch.getProcesses().length > 0) {
+					launches.add(launch);
+				}
+			}
+		};
+		DebugPlugin.getDefault().getLaunchManager().addLaunchListener(listener);
+		Display display = Display.getCurrent();
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		display.timerExec(1000, () -> {
+			for (Shell open : display.getShells()) {
+				if (open.getData() instanceof ILaunchConfigurationDialog) {
+					Dialog dialog = (Dialog) open.getData();
+					try {
+						((Combo) field(((ILaunchConfigurationDialog) dialog).getActiveTab(), "commandText")).setText("ls");
+						Method buttonPressed = Dialog.class.getDeclaredMethod("buttonPressed", int.class);
+						buttonPressed.setAccessible(true);
+						buttonPressed.invoke(dialog, IDialogConstants.CLIENT_ID + 1); // Run
+					} catch (Throwable e) {
+						failure.set(e);
+						dialog.close();
+					}
+				}
+			}
+		});
+		try {
+			new LaunchShortcut().launch(new StructuredSelection(project), "run");
+			assertNull(failure.get());
+			assertTrue(waitUntil(() -> !launches.isEmpty(), 10000));
+			waitUntil(() -> launches.size() > 1, 3000);
+			assertEquals(1, launches.size());
+			assertEquals("ls", launches.iterator().next().getLaunchConfiguration().getAttribute("key_command", ""));
+		} finally {
+			DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(listener);
+			for (ILaunch launch : launches) {
+				launch.terminate();
+			}
+		}
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -71,6 +72,7 @@ public class LaunchShortcut implements ILaunchShortcut {
 		configuration = createLaunchConfiguration(type, file);
 		String commandString = null;
 		commandString = configuration.getAttribute("key_command", "");
+		boolean launched = false;
 		
 		// Base shortcut commands are always empty, so this dialog always opens for the plain
 		// shortcut and never for a subclass with a command.
@@ -78,13 +80,14 @@ public class LaunchShortcut implements ILaunchShortcut {
 			// No command is set, so give the user a chance to specify one
 			Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
 			String groupIdentifier = "org.eclipse.debug.ui.launchGroup." + mode;
-			DebugUITools.openLaunchConfigurationDialogOnGroup(shell, new StructuredSelection(configuration), groupIdentifier);
+			// Run in the dialog launches the configuration itself and returns OK
+			launched = DebugUITools.openLaunchConfigurationDialogOnGroup(shell, new StructuredSelection(configuration), groupIdentifier) == Window.OK;
 		}
 		
-		// Re-read after the dialog because the user may have saved a command; if still empty
-		// (cancelled or left blank) nothing is launched.
+		// Re-read after the dialog because the user may have saved a command and closed it; if
+		// still empty (cancelled or left blank) or already run from the dialog, nothing is launched.
 		commandString = configuration.getAttribute("key_command", "");
-		if (!"".equals(commandString)) {
+		if (!launched && !"".equals(commandString)) {
 			DebugUITools.launch(configuration, mode);
 		}
 	}
