@@ -9,7 +9,9 @@ import com.ibm.nodejstools.eclipse.ui.internal.npm.LaunchConfigurationNPMTab;
 import com.ibm.nodejstools.eclipse.ui.internal.npm.LaunchShortcut;
 import com.ibm.nodejstools.eclipse.ui.internal.profile.LaunchConfigurationMainTab;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -150,6 +152,27 @@ public class LaunchTabsTest {
 		assertEquals(Messages.NODEINSPECTOR_ERROR_SAME_DEBUG_AND_WEB_PORT, errorOf(new NodeInspectorMainTab(), inspector(app, "5858", "")));
 		assertEquals(Messages.NODEINSPECTOR_ERROR_SPECIFY_SSL_CERT_FILE, errorOf(new NodeInspectorMainTab(), inspector(app, "8080", app)));
 		assertNull(errorOf(new NodeInspectorMainTab(), inspector(app, "8080", "")));
+	}
+
+	@Test
+	public void nodeDebugOfAWorkspaceScriptRunsInItsProject() throws Exception {
+		writeFile(project, "cwd.js", "require('fs').writeFileSync(__dirname + '/cwd.txt', process.cwd());\nsetInterval(function () {}, 1000);\n");
+		File cwd = project.getLocation().append("cwd.txt").toFile();
+		ILaunchConfigurationWorkingCopy configuration = inspector("${workspace_loc:/tabs-app/cwd.js}", "18081", "");
+		configuration.setAttribute("attr_debugport", "15859");
+		configuration.setAttribute("attr_break", false);
+		NodeInspectorMainTab tab = new NodeInspectorMainTab();
+		assertNull(errorOf(tab, configuration));
+		tab.performApply(configuration);
+
+		ILaunch launch = configuration.launch("debug", null);
+		try {
+			assertTrue(waitUntil(() -> cwd.length() > 0, 10000));
+			assertEquals(project.getLocation().toOSString(), Files.readString(cwd.toPath()));
+			waitUntil(() -> false, 3000); // the delegate looks node-debug up after two seconds
+		} finally {
+			launch.terminate();
+		}
 	}
 
 	private static ILaunchConfigurationWorkingCopy inspector(String script, String webPort, String sslKey) throws Exception {

@@ -545,7 +545,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		// attr_app_project is written only when the script maps to an existing workspace file.
 		// Otherwise any previously stored value stays in the configuration.
 		if(!scriptText.getText().trim().equals("")) {
-			File file = new File(scriptText.getText().trim());
+			File file = new File(resolvePath(scriptText.getText().trim()));
 			IFile iFile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(Path.fromOSString(file.getAbsolutePath()));
 			if (iFile != null && iFile.exists()) {
 				String project = iFile.getProject().getLocation().toOSString();
