@@ -94,6 +94,14 @@ public class ProjectWizardTest {
 	}
 
 	@Test
+	public void nodePerspectiveShowsTheProjectExplorer() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective("com.ibm.nodejstools.eclipse.ui.internal.Node",
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+		page.resetPerspective();
+		assertNotNull(page.findView("org.eclipse.ui.navigator.ProjectExplorer"));
+	}
+
+	@Test
 	public void convertCommandRemembersToUseTheJshintrc() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("to-convert");
 		project.create(null);
