@@ -15,6 +15,8 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.FileFieldEditor;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.ui.IEditorRegistry;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
 
@@ -54,6 +56,13 @@ public class PreferencesTest {
 		assertTrue(waitUntil(() -> Platform.getPreferencesService().getBoolean(NodejsToolsUIPlugin.PLUGIN_ID, "overridden", false, null), 10000));
 		assertEquals("prompt", Platform.getPreferencesService().getString(NodejsToolsUIPlugin.PLUGIN_ID,
 				"com.ibm.nodejstools.eclipse.ui.jshint.configuration.preference", null, null));
+	}
+
+	@Test
+	public void startupMapsWwwFilesToTheShellScriptEditor() throws Exception {
+		IEditorRegistry registry = PlatformUI.getWorkbench().getEditorRegistry();
+		assertTrue(waitUntil(() -> registry.getDefaultEditor("www") != null
+				&& registry.getDefaultEditor("www").getId().equals("org.eclipse.dltk.sh.ui.editor"), 10000));
 	}
 
 	/**
