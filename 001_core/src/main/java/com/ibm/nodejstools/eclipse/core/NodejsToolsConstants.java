@@ -243,10 +243,10 @@ public interface NodejsToolsConstants {
 	// Node Inspector launcher defaults
 	public static final String NINSP_DEFAULT_DEBUG_PORT = "5858"; //$NON-NLS-1$
 	/**
-	 * Binds to all interfaces, so the inspector web page is reachable from other hosts and not
-	 * just from this machine.
+	 * Binds to the loopback interface only, so the inspector web page is reachable from this
+	 * machine and not from other hosts.
 	 */
-	public static final String NINSP_DEFAULT_WEB_HOST = "0.0.0.0"; //$NON-NLS-1$
+	public static final String NINSP_DEFAULT_WEB_HOST = "127.0.0.1"; //$NON-NLS-1$
 	/**
 	 * Default port kept as a string because it is passed directly as a command-line argument.
 	 */

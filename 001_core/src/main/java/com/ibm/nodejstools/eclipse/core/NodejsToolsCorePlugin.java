@@ -36,8 +36,7 @@ public class NodejsToolsCorePlugin implements BundleActivator {
 	public void start(BundleContext bundleContext) throws Exception {
 		// Set first so the listeners can use getContext once they are registered.
 		context = bundleContext;
-		// The listeners are registered here and never removed in stop, so they stay active after
-		// the bundle stops.
+		// The listeners are registered here and removed again in stop.
 		DebugPlugin.getDefault().addDebugEventListener(NodeLaunchListener.getListener());
 		DebugPlugin.getDefault().addDebugEventListener(APICEditLaunchListener.getListener());
 	}
@@ -46,6 +45,8 @@ public class NodejsToolsCorePlugin implements BundleActivator {
 	 * {@inheritDoc}
 	 */
 	public void stop(BundleContext bundleContext) throws Exception {
+		DebugPlugin.getDefault().removeDebugEventListener(NodeLaunchListener.getListener());
+		DebugPlugin.getDefault().removeDebugEventListener(APICEditLaunchListener.getListener());
 		// Clearing this makes getContext return null once the bundle has stopped.
 		context = null;
 	}

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsCoreUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -24,6 +27,21 @@ public class LaunchDelegatesTest {
 	private static final String SPAWNING_APP = "require('child_process').spawn(process.execPath, [require('path').join(__dirname, 'child.js')]);\n"
 			+ "setInterval(function () {}, 1000);\n";
 
+	/**
+	 * Runs node-debug on the main file with its debug port at 15858, checks its options and ends it.
+	 */
+	private static void debug(ILaunchConfigurationWorkingCopy debug, String main, String expected) throws Exception {
+		debug.setAttribute("attr_script", "${workspace_loc:/debug-app/loop.js}");
+		debug.setAttribute("attr_debugport", "15858");
+		ILaunch launch = debug.launch("debug", null);
+		assertTrue(waitUntil(() -> output(launch).contains(expected), 10000), output(launch));
+		assertTrue(waitUntil(() -> !processes("--inspect=15858").isEmpty() && !processes("inspector.js --debug-port 15858").isEmpty(), 10000));
+		Thread.sleep(3000); // the delegate looks node-debug up after two seconds
+
+		launch.terminate();
+		assertTrue(waitUntil(() -> processes(main).isEmpty() && processes("inspector.js --debug-port 15858").isEmpty(), 10000));
+	}
+
 	private static ILaunchConfigurationWorkingCopy configuration(String typeId, String name) throws Exception {
 		return DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(typeId).newInstance(null, name);
 	}
@@ -42,6 +60,29 @@ public class LaunchDelegatesTest {
 		} finally {
 			delete(project);
 		}
+	}
+
+	/**
+	 * A folder outside the workspace with no project, or a project that does not exist; and no
+	 * working directory at all.
+	 */
+	@Test
+	public void npmRunsOutsideTheWorkspaceAndWithoutAWorkingDirectory() throws Exception {
+		File outside = Files.createTempDirectory("npm-outside").toFile();
+		Files.writeString(new File(outside, "package.json").toPath(), "{\"name\":\"outside\",\"scripts\":{\"mark\":\"echo done > marked.txt\"}}");
+		for (String project : new String[] { "", "no-such-project" }) {
+			ILaunchConfigurationWorkingCopy npm = configuration(NodejsToolsConstants.NPM_LAUNCH_CONFIGURATION_TYPE_ID, "npm-outside");
+			npm.setAttribute("key_command", "run-script");
+			npm.setAttribute("attr_npm_arguments", "mark");
+			npm.setAttribute("npm.working.dir", outside.getAbsolutePath());
+			npm.setAttribute("npm.project", project);
+			npm.launch("run", null);
+			assertTrue(new File(outside, "marked.txt").delete(), project);
+		}
+
+		ILaunchConfigurationWorkingCopy npm = configuration(NodejsToolsConstants.NPM_LAUNCH_CONFIGURATION_TYPE_ID, "npm-version");
+		npm.setAttribute("key_command", "--version");
+		assertEquals(0, npm.launch("run", null).getProcesses()[0].getExitValue());
 	}
 
 	@Test
@@ -76,9 +117,13 @@ public class LaunchDelegatesTest {
 			profile.setAttribute("hc_key_file_path", "${workspace_loc:/profile-app/loop.js}");
 			ILaunch launch = profile.launch("run", null);
 			assertTrue(waitUntil(() -> processes(main).size() == 2 && output(launch).contains("appmetrics: monitoring"), 10000));
+			// another process that names appmetrics, started last
+			Process other = new ProcessBuilder("node", "-e", "setInterval(function () {}, 1000)", "appmetrics-notes").start();
 
 			launch.terminate();
 			assertTrue(waitUntil(() -> processes(main).isEmpty(), 10000));
+			assertTrue(other.isAlive());
+			other.destroy();
 		} finally {
 			delete(project);
 		}
@@ -92,8 +137,6 @@ public class LaunchDelegatesTest {
 			String main = project.getLocation().append("loop.js").toOSString();
 			InstanceScope.INSTANCE.getNode("com.ibm.nodejstools.eclipse.ui").put("node_debug_path", NodejsToolsCoreUtil.findNodeDebugScript());
 			ILaunchConfigurationWorkingCopy debug = configuration(NodejsToolsConstants.NINSP_LAUNCH_CONFIGURATION_TYPE_ID, "node-debug");
-			debug.setAttribute("attr_script", "${workspace_loc:/debug-app/loop.js}");
-			debug.setAttribute("attr_debugport", "15858");
 			debug.setAttribute("attr_webhost", "127.0.0.1");
 			debug.setAttribute("attr_webport", "18080");
 			debug.setAttribute("attr_break", false);
@@ -102,15 +145,14 @@ public class LaunchDelegatesTest {
 			debug.setAttribute("attr_nodejs_options", "--trace-warnings");
 			debug.setAttribute("attr_hidden_files", "a.js b.js");
 			debug.setAttribute("attr_stack_frames", 20);
-			ILaunch launch = debug.launch("debug", null);
-			String expected = "node-debug.js options: --debug-port 15858 --web-host 127.0.0.1 --web-port 18080 --no-debug-brk"
-					+ " --nodejs --trace-warnings --no-inject.profiles --hidden a.js --hidden b.js --stack-trace-limit 20 " + main;
-			assertTrue(waitUntil(() -> output(launch).contains(expected), 10000), output(launch));
-			assertTrue(waitUntil(() -> !processes("--inspect=15858").isEmpty() && !processes("inspector.js --debug-port 15858").isEmpty(), 10000));
-			Thread.sleep(3000); // the delegate looks node-debug up after two seconds
+			debug(debug, main, "node-debug.js options: --debug-port 15858 --web-host 127.0.0.1 --web-port 18080 --no-debug-brk"
+					+ " --nodejs --trace-warnings --no-inject.profiles --hidden a.js --hidden b.js --stack-trace-limit 20 " + main);
 
-			launch.terminate();
-			assertTrue(waitUntil(() -> processes(main).isEmpty() && processes("inspector.js --debug-port 15858").isEmpty(), 10000));
+			// without a host, the inspector's web page is reachable from this machine only
+			ILaunchConfigurationWorkingCopy defaults = configuration(NodejsToolsConstants.NINSP_LAUNCH_CONFIGURATION_TYPE_ID, "node-debug-defaults");
+			defaults.setAttribute("attr_webport", "18080");
+			defaults.setAttribute("attr_break", false);
+			debug(defaults, main, "--debug-port 15858 --web-host 127.0.0.1 --web-port 18080 --no-debug-brk");
 		} finally {
 			delete(project);
 		}

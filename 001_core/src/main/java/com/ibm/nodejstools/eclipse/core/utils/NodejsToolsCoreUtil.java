@@ -235,8 +235,9 @@ public class NodejsToolsCoreUtil {
             {
                 try
                 {
-                    // Replace the symbolic link path with where the symbolic link points
-                    symbolicLinkNodePath = Files.readSymbolicLink(symbolicLinkNodePath);
+                    // Replace the symbolic link path with where the symbolic link points; a relative
+                    // target is relative to the link's folder
+                    symbolicLinkNodePath = symbolicLinkNodePath.resolveSibling(Files.readSymbolicLink(symbolicLinkNodePath));
                     // Get the bin folder or ascend one level from the node file.
                     Path binFolderPath = symbolicLinkNodePath.getParent();
                     if (binFolderPath != null) {
@@ -396,9 +397,8 @@ public class NodejsToolsCoreUtil {
      * @return the absolute path of the binary, or null if not found
      */
     public static String findCommandBinaryPath(final String commandBinaryFileName) {
-        // Throws NullPointerException if no default runtime exists, since validateNode only guards
-        // the returned file.
-        final String nodePath = NodejsToolsCoreUtil.validateNode(JSRuntimeManager.getDefaultRuntimeInstall("org.eclipse.wst.jsdt.js.node.runtimeType").getInstallLocation()); //$NON-NLS-1$
+        // With no default runtime, validateNode throws its node-not-found error.
+        final String nodePath = NodejsToolsCoreUtil.validateNode(NodejsToolsCoreUtil.getNodePath());
 
         // Keeps the trailing separator and appends the name. Example: /opt/node/bin/node with apic
         // gives /opt/node/bin/apic.
@@ -437,9 +437,8 @@ public class NodejsToolsCoreUtil {
             Path symbolicLinkNodePath = Paths.get(nodePath);
             if (Files.isSymbolicLink(symbolicLinkNodePath)) {
                 try {
-                    final Path nodeSymLinkTarget = Files.readSymbolicLink(symbolicLinkNodePath);
-                    // A relative link target resolves against the current directory, not the
-                    // link's folder.
+                    // A relative link target resolves against the link's folder.
+                    final Path nodeSymLinkTarget = symbolicLinkNodePath.resolveSibling(Files.readSymbolicLink(symbolicLinkNodePath));
                     final Path hcFilePath = nodeSymLinkTarget.resolveSibling(commandBinaryFileName);
                     commandBinaryFile = hcFilePath.toFile();
                     if (!commandBinaryFile.exists()) {

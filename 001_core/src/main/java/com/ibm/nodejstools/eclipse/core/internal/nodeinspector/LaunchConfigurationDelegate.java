@@ -75,7 +75,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
         cmdLine.add("--web-host");
         String webHost = configuration.getAttribute("attr_webhost", "");
         if (webHost.isEmpty()) {
-            cmdLine.add("0.0.0.0");
+            cmdLine.add("127.0.0.1");
         } else {
             cmdLine.add(webHost);
         }

@@ -48,19 +48,20 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
         boolean isGlobal = configuration.getAttribute("attr_npm_global", false); //$NON-NLS-1$
 
         // The working directory, or the parent of the file it names, is turned into a path and
-        // matched against the workspace to find the project folder.
-        IPath workingDirPath = new Path(getWorkingPath(workingDirectory).getPath());
+        // matched against the workspace to find the project folder. Without one there is no path.
+        File workingPath = getWorkingPath(workingDirectory);
+        IPath workingDirPath = workingPath == null ? null : new Path(workingPath.getPath());
 
-        // get the project property from launch configuration window
-        IProject eclipseProj = ResourcesPlugin.getWorkspace().getRoot()
-                .getProject(configuration.getAttribute("npm.project", "")); //$NON-NLS-1$ //$NON-NLS-2$
+        // get the project property from launch configuration window; an empty name means none
+        String projectName = configuration.getAttribute("npm.project", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        IProject eclipseProj = projectName.isEmpty() ? null : ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 
         IContainer workingDirEclipseFolder = null;
-        if (eclipseProj != null) {
-            // getProject never returns null, so this branch always runs, even when the npm.project
-            // attribute is empty.
+        if (workingDirPath != null && eclipseProj != null && eclipseProj.getLocation() != null) {
+            // A project that does not exist has no location, so it is looked up from the
+            // workspace root instead.
             workingDirEclipseFolder = (IContainer) eclipseProj.findMember(workingDirPath.makeRelativeTo(eclipseProj.getLocation()));
-        } else {
+        } else if (workingDirPath != null) {
             workingDirEclipseFolder = (IContainer) ResourcesPlugin.getWorkspace().getRoot()
                     .findMember(workingDirPath.makeRelativeTo(ResourcesPlugin.getWorkspace().getRoot().getLocation()));
         }
@@ -77,7 +78,8 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
             String startCommand = null;
             boolean commandContainsNode = false;
 
-            IFile packageJsonFile = workingDirEclipseFolder.getFile(new Path("package.json")); //$NON-NLS-1$
+            // A working directory outside the workspace has no folder, and so no package.json to read.
+            IFile packageJsonFile = workingDirEclipseFolder == null ? null : workingDirEclipseFolder.getFile(new Path("package.json")); //$NON-NLS-1$
             if (packageJsonFile != null && packageJsonFile.isAccessible()) {
                 startCommand = PackageJsonParser.getScriptCommand(packageJsonFile, "start"); //$NON-NLS-1$
             }
@@ -218,9 +220,8 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
             }
         }
 
-        // Throws a NullPointerException when no workspace member matches the working directory,
-        // because findMember then returned null.
-        IProject proj = workingDirEclipseFolder.getProject();
+        // Nothing is refreshed when no workspace member matches the working directory.
+        IProject proj = workingDirEclipseFolder == null ? null : workingDirEclipseFolder.getProject();
         if (proj != null) {
             // A refresh picks up files npm wrote, such as node_modules and package-lock.json,
             // outside the workspace.

@@ -29,8 +29,8 @@ import org.eclipse.osgi.util.NLS;
 public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate {
 
     /**
-     * This pattern is matched against process command lines, so any process whose command line
-     * contains appmetrics can be picked.
+     * This pattern is matched against process command lines together with the main file, so only
+     * an appmetrics process that runs this launch's main file is picked.
      */
     private static final String HEALTHCENTER_PROCESS_NAME_REGEX = "appmetrics"; //$NON-NLS-1$
 
@@ -40,6 +40,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 
         String mainFile = configuration.getAttribute("hc_key_file_path", ""); //$NON-NLS-1$ //$NON-NLS-2$
         mainFile = LaunchConfigurationUtil.resolveValue(mainFile);
+        final String profiledFile = mainFile;
 
         final Process profileProcess = createCommandLineProcess(mainFile);
         monitor.beginTask(NLS.bind(Messages.NODEJS_HEALTH_CENTER_PROCESS_MESSAGE, new String[] { mainFile }), -1);
@@ -55,17 +56,18 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
                     profileProcess.waitFor();
                     // then kill the health center process to clean up stale processes
 
-                    String finalRegEx = HEALTHCENTER_PROCESS_NAME_REGEX;
+                    // A quoted shell word, so spaces in the path stay in the pattern.
+                    String finalRegEx = "'" + HEALTHCENTER_PROCESS_NAME_REGEX + ".*" + profiledFile + "'"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
                     // for Windows, we have to wrap the regex between %%
                     if (NodejsToolsCoreUtil.isWindows()) {
                         // On Windows the lookup needs the pattern between % signs, giving
-                        // "%appmetrics%".
-                        finalRegEx = "%" + finalRegEx + "%"; //$NON-NLS-1$ //$NON-NLS-2$
+                        // "%appmetrics%C:\\app\\main.js%".
+                        finalRegEx = "%" + HEALTHCENTER_PROCESS_NAME_REGEX + "%" + profiledFile.replaceAll("\\\\", "\\\\\\\\") + "%"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
                     }
 
                     // Only one PID is returned, so at most one matching process is ended per
-                    // launch.
+                    // launch: the newest one that runs the main file.
                     String pid = CommandUtils.getPID(finalRegEx);
 
                     if (pid != null) {
@@ -192,9 +194,8 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
             if (Files.isSymbolicLink(symbolicLinkNodePath)) {
 
                 try {
-                    Path nodeSymLinkTarget = Files.readSymbolicLink(symbolicLinkNodePath);
-                    // A relative link target resolves against the working directory, not against
-                    // the directory of the link.
+                    // A relative link target resolves against the directory of the link.
+                    Path nodeSymLinkTarget = symbolicLinkNodePath.resolveSibling(Files.readSymbolicLink(symbolicLinkNodePath));
                     Path hcFilePath = nodeSymLinkTarget.resolveSibling(healthCenterFileName);
                     healthCenterFile = hcFilePath.toFile();
                     if (healthCenterFile.exists()) {

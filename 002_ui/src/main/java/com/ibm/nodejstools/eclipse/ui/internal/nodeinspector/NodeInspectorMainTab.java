@@ -483,7 +483,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 			scriptText.setText(configuration.getAttribute("attr_script", ""));
 			
 			debugPortText.setText(configuration.getAttribute("attr_debugport", "5858"));
-			webHostText.setText(configuration.getAttribute("attr_webhost", "0.0.0.0"));
+			webHostText.setText(configuration.getAttribute("attr_webhost", "127.0.0.1"));
 			webPortText.setText(configuration.getAttribute("attr_webport", "8080"));
 			
 			breakButton.setSelection(configuration.getAttribute("attr_break", true));

@@ -40,9 +40,9 @@ public class JSHintIgnoreListener implements IResourceChangeListener {
 					// limit check to node.js projects
 					IProject project = resource.getProject();
 					// Returning false stops the visitor from descending into this project's
-					// children, so non-node projects are skipped entirely; the workspace root has
-					// no project and is still walked.
-					if(project != null && !project.hasNature("com.ibm.nodejstools.nodeNature")) {
+					// children, so closed, deleted and non-node projects are skipped entirely; the
+					// workspace root has no project and is still walked.
+					if(project != null && (!project.isOpen() || !project.hasNature("com.ibm.nodejstools.nodeNature"))) {
 						return false;
 					}
 
@@ -65,6 +65,7 @@ public class JSHintIgnoreListener implements IResourceChangeListener {
 				}
 			});
 		} catch(CoreException e) {
+			NodejsToolsCorePlugin.logError("Project classpath was not successfuly updated", e);
 		}
 	}
 }

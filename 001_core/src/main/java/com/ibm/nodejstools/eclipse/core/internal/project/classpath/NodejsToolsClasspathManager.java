@@ -111,7 +111,9 @@ public class NodejsToolsClasspathManager implements ITernProjectLifecycleListene
 				}
 
 			} catch(IOException | CoreException e) {
-				// Ignore
+				// The script path is kept as it was rather than replaced without the project's rules
+				NodejsToolsCorePlugin.logError("Unable to read " + jsHintIgnoreFile.getFullPath(), e);
+				return;
 			} finally {
 				// close stuff
 				if(isr != null) {
@@ -136,11 +138,11 @@ public class NodejsToolsClasspathManager implements ITernProjectLifecycleListene
 	 *
 	 * @param paths
 	 *            The paths to be converted
-	 * @return a {@link List} of string globs containing the converted paths, or null if no paths were given
+	 * @return a {@link List} of string globs containing the converted paths, empty if no paths were given
 	 */
 	private static List<String> toTernPatterns(IPath[] paths) {
 		if(paths == null || paths.length < 1) {
-			return null;
+			return new ArrayList<String>();
 		}
 
 		List<String> patterns = new ArrayList<String>(paths.length);

@@ -24,12 +24,12 @@ public class APICEditLaunchListener implements IDebugEventSetListener {
 	private static final String APICONNECT_EDIT_BASE_REGEX_WINDOWS = "apiconnect";
 	private static final String APICONNECT_EDIT_BASE_REGEX_NON_WINDOWS = "'apic edit'$";
 	private static APICEditLaunchListener inst = null;
-	private String pid = null;
+	private volatile String pid = null;
 	/**
 	 * Guards against starting a second tracker while one is running; it is reset only when
 	 * tracking finishes or no parent PID is found.
 	 */
-	boolean processing = false;
+	volatile boolean processing = false;
 
 	private Thread createProcessKiller(String file, IProcess runningProc) {
 		return new Thread(new Runnable() {

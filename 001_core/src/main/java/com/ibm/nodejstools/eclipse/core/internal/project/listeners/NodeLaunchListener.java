@@ -160,7 +160,8 @@ public class NodeLaunchListener implements IDebugEventSetListener {
 										"attr_app_path", "");
 								mainFile = LaunchConfigurationUtil.resolveValue(mainFile);
 							} catch(CoreException e) {
-								e.printStackTrace();
+								NodejsToolsCorePlugin.logError("Error reading the main file of the launch", e);
+								return;
 							}
 
 							// On Windows, double the backslashes in the path and delimit it with the "%" character

@@ -118,7 +118,8 @@ public class NodejsProjectCreationDataModelProvider extends
 					Messages.NODEJS_DATAMODEL_PROJECT_NAME_IN_BLACKLIST);
 		}
 
-		if (NODE_MODULE_NAMES.contains(projectName)){
+		// The templates write the name in lower case, so the core module names are matched in lower case
+		if (NODE_MODULE_NAMES.contains(projectName.toLowerCase())){
 			return new Status(IStatus.ERROR, "com.ibm.nodejstools.eclipse.core",
 					Messages.NODEJS_DATAMODEL_PROJECT_NAME_CAN_NOT_MATCH_CORE_MODULE_NAME);
 		}

@@ -149,6 +149,7 @@ public class NodejsProjectCreationOperation
 			// This will happen if opening the project file failed.
 			NodejsToolsCorePlugin
 					.logError("Error opening project, so project layout will not be created: " + e.getMessage());
+			return e.getStatus();
 		}
 
 		// Install dependencies on the project if requested by the user
