@@ -9,6 +9,8 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -83,6 +85,22 @@ public class NodejsToolsUIPlugin extends AbstractUIPlugin {
             logWarning("The image " + imagePath + " was not found"); //$NON-NLS-1$ //$NON-NLS-2$
         }
         return img;
+    }
+
+    /**
+     * Returns the image for the given image file, created once and disposed with the plug-in's
+     * image registry, so callers must not dispose it
+     * 
+     * @param imagePath
+     *            image file path
+     * @return the shared image for the given image file
+     */
+    public static Image getImage(String imagePath) {
+        ImageRegistry registry = getDefault().getImageRegistry();
+        if (registry.getDescriptor(imagePath) == null) {
+            registry.put(imagePath, getImageDescriptor(imagePath));
+        }
+        return registry.get(imagePath);
     }
 
     /**

@@ -60,6 +60,10 @@ public class ConsoleAndMenusTest {
 
 			assertTrue(tester.test(project, "isNpmInit", null, null));
 			assertFalse(tester.test(plain, "isNpmInit", null, null));
+			plain.getFolder("web").create(true, true, null);
+			writeFile(plain, "web/package.json", "{\"scripts\":{\"build\":\"node build.js\"}}");
+			assertTrue(tester.test(plain, "isNpmInit", null, null));
+			assertTrue(tester.test(plain, "hasNpmScript", null, "build"));
 			assertTrue(tester.test(project.getFile("package.json"), "isNpmInit", null, null));
 			assertTrue(tester.test(project, "isNodejsInit", null, null));
 			assertTrue(tester.test(project.getFile("app.js"), "isNodejsInit", null, null));

@@ -77,6 +77,12 @@ public class LaunchTabsTest {
 		ls.setAttribute("attr_npm_arguments", "--depth 0");
 		assertNull(errorOf(tab, ls));
 		assertEquals(project.getLocation().toOSString() + ">npm ls --depth 0 -verbose", ((Text) field(tab, "npmCLIText")).getText());
+
+		// a plain folder of a project in the default location
+		ILaunchConfigurationWorkingCopy plain = npm("ls", project.getLocation().toOSString());
+		plain.setAttribute("npm.project", "tabs-app");
+		assertNull(errorOf(tab, plain));
+		assertEquals("${workspace_loc:/tabs-app}", ((Text) field(tab, "fWorkingDirText")).getText());
 	}
 
 	/**
@@ -152,6 +158,15 @@ public class LaunchTabsTest {
 		assertEquals(Messages.NODEINSPECTOR_ERROR_SAME_DEBUG_AND_WEB_PORT, errorOf(new NodeInspectorMainTab(), inspector(app, "5858", "")));
 		assertEquals(Messages.NODEINSPECTOR_ERROR_SPECIFY_SSL_CERT_FILE, errorOf(new NodeInspectorMainTab(), inspector(app, "8080", app)));
 		assertNull(errorOf(new NodeInspectorMainTab(), inspector(app, "8080", "")));
+
+		// the script is entered again once a node-debug configuration follows a node-inspector one
+		NodeInspectorMainTab tab = new NodeInspectorMainTab();
+		ILaunchConfigurationWorkingCopy nodeInspector = inspector("", "8080", "");
+		nodeInspector.setAttribute("attr_node_inspector_program", true);
+		nodeInspector.setAttribute("attr_node_debug_program", false);
+		assertNull(errorOf(tab, nodeInspector));
+		tab.initializeFrom(inspector(app, "8080", ""));
+		assertTrue(((Text) field(tab, "scriptText")).isEnabled());
 	}
 
 	@Test

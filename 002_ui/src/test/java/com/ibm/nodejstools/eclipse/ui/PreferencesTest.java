@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsCoreUtil;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.ui.internal.preferences.NodejsToolsPreferencesPage;
+import com.ibm.nodejstools.eclipse.ui.internal.preferences.NodejsToolsPreferencesProcessor;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.IMarker;
@@ -56,6 +61,13 @@ public class PreferencesTest {
 		assertTrue(waitUntil(() -> Platform.getPreferencesService().getBoolean(NodejsToolsUIPlugin.PLUGIN_ID, "overridden", false, null), 10000));
 		assertEquals("prompt", Platform.getPreferencesService().getString(NodejsToolsUIPlugin.PLUGIN_ID,
 				"com.ibm.nodejstools.eclipse.ui.jshint.configuration.preference", null, null));
+
+		// a second file of the list is applied too, though the first one was
+		Method processFile = NodejsToolsPreferencesProcessor.class.getDeclaredMethod("processFile", InputStream.class, String.class);
+		processFile.setAccessible(true);
+		InputStream second = new ByteArrayInputStream("com.ibm.nodejstools.eclipse.ui/second.file.preference=applied".getBytes(StandardCharsets.UTF_8));
+		assertTrue((Boolean) processFile.invoke(new NodejsToolsPreferencesProcessor(), second, "second.prefs"));
+		assertEquals("applied", Platform.getPreferencesService().getString(NodejsToolsUIPlugin.PLUGIN_ID, "second.file.preference", null, null));
 	}
 
 	@Test

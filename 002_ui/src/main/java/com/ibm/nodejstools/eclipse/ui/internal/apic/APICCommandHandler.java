@@ -60,14 +60,14 @@ public class APICCommandHandler extends AbstractHandler {
                             apiccommandlauncher.execute(APIC_EDIT_SUBCOMMAND, progress.newChild(1));
                             
                         } catch (CoreException e) {
-                            // TODO log the error
+                            // The job reports the error, which the platform logs and shows
+                            return e.getStatus();
                         } finally {
                             // Close the initial progress monitor
                             progress.done();
                         }
                         
-                        // The job always reports OK, even when the launcher throws a
-                        // CoreException.
+                        // The job reports OK once the launcher returns.
                         return Status.OK_STATUS;
                     }
                     

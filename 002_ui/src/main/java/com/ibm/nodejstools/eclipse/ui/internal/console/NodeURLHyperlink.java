@@ -78,13 +78,13 @@ public class NodeURLHyperlink implements IHyperlink {
                     browser = browserSupport.createBrowser("internalBrowser");
                     browser.openURL(url);
                 } catch (PartInitException e) {
-                    // TODO -- Handle Exception
+                    NodejsToolsUIPlugin.logError(e);
                 } catch (MalformedURLException e) {
-                    // TODO -- Handle Exception
+                    NodejsToolsUIPlugin.logError(e);
                 }
             }
         } catch (CoreException e) {
-            // TODO -- Handle Exception
+            NodejsToolsUIPlugin.logError(e);
         }
     }
 

@@ -206,7 +206,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		scriptLabel = new Label(programGroup, SWT.NONE);
 		scriptLabel.setText(Messages.NODEINSPECTOR_MAINTAB_MAIN_SCRIPT_FILE);
 		scriptText = new Text(programGroup, SWT.SINGLE | SWT.BORDER);
-		scriptText.setLayoutData(gd);
+		scriptText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		scriptText.setFont(parent.getFont());
 		scriptText.addModifyListener(modifyListener);
 		searchButton = createPushButton(programGroup, Messages.NODEINSPECTOR_BUTTON_WORKSPACE, null);
@@ -239,7 +239,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		debugPortText = new Text(generalOptionsGroup, SWT.SINGLE | SWT.BORDER);
 		// Five characters fit any port up to 65535.
 		debugPortText.setTextLimit(5);
-		debugPortText.setLayoutData(gd);
+		debugPortText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		debugPortText.setFont(parent.getFont());
 		debugPortText.addModifyListener(modifyListener);
 		debugPortText.addVerifyListener(onlyDigitsListener);
@@ -247,7 +247,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		webHostLabel = new Label(generalOptionsGroup, SWT.NONE);
 		webHostLabel.setText(Messages.NODEINSPECTOR_MAINTAB_WEB_HOST);
 		webHostText = new Text(generalOptionsGroup, SWT.SINGLE | SWT.BORDER);
-		webHostText.setLayoutData(gd);
+		webHostText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		webHostText.setFont(parent.getFont());
 		webHostText.addModifyListener(modifyListener);
 		
@@ -255,7 +255,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		webPortLabel.setText(Messages.NODEINSPECTOR_MAINTAB_WEB_PORT);
 		webPortText = new Text(generalOptionsGroup, SWT.SINGLE | SWT.BORDER);
 		webPortText.setTextLimit(5);
-		webPortText.setLayoutData(gd);
+		webPortText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		webPortText.setFont(parent.getFont());
 		webPortText.addModifyListener(modifyListener);
 		webPortText.addVerifyListener(onlyDigitsListener);
@@ -294,7 +294,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		
 		Composite stackFramesComposite = new Composite(configOptionsGroup, SWT.NONE);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
-		configOptionsGroup.setLayoutData(gd);
+		stackFramesComposite.setLayoutData(gd);
 		layout = new GridLayout();
 		layout.numColumns = 2;
 		layout.marginWidth = 0;
@@ -328,7 +328,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 	    sslKeyLabel = new Label(sslComposite, SWT.NONE);
 	    sslKeyLabel.setText(Messages.NODEINSPECTOR_MAINTAB_SSL_KEY);
 		sslKeyText = new Text(sslComposite, SWT.SINGLE | SWT.BORDER);
-		sslKeyText.setLayoutData(gd);
+		sslKeyText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		sslKeyText.setFont(parent.getFont());
 		sslKeyText.addModifyListener(modifyListener);
 		browseSslKeyWorkspaceButton = createPushButton(sslComposite, Messages.NODEINSPECTOR_BUTTON_WORKSPACE, null);
@@ -359,7 +359,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		sslCertLabel = new Label(sslComposite, SWT.NONE);
 		sslCertLabel.setText(Messages.NODEINSPECTOR_MAINTAB_SSL_CERT);
 		sslCertText = new Text(sslComposite, SWT.SINGLE | SWT.BORDER);
-		sslCertText.setLayoutData(gd);
+		sslCertText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		sslCertText.setFont(parent.getFont());
 		sslCertText.addModifyListener(modifyListener);
 		browseSslCertWorkspaceButton = createPushButton(sslComposite, Messages.NODEINSPECTOR_BUTTON_WORKSPACE, null);
@@ -499,14 +499,19 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 			sslCertText.setText(configuration.getAttribute("attr_ssl_cert", ""));
 			
 			// The radio listeners toggle these controls on click. initializeFrom sets the
-			// selection programmatically, which fires no event, so the node-inspector state has to
-			// be mirrored here by hand.
+			// selection programmatically, which fires no event, so the state of either program has
+			// to be mirrored here by hand.
 			if(nodeInspectorButton.getSelection() == true) {
 				// these options only apply to node-debug
 				scriptText.setEnabled(false);
 				searchButton.setEnabled(false);
 				breakButton.setEnabled(false);
 				cliButton.setEnabled(false);
+			} else {
+				scriptText.setEnabled(true);
+				searchButton.setEnabled(true);
+				breakButton.setEnabled(true);
+				cliButton.setEnabled(true);
 			}
 		} catch (CoreException e) {
 			setErrorMessage(e.getMessage());
@@ -602,7 +607,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		}
 		
 		// The host is only checked for being non-empty, not for being a valid name or address.
-		String webHost = webHostText.getText();
+		String webHost = webHostText.getText().trim();
 		if(webHost.length() < 1) {
 			setErrorMessage(Messages.NODEINSPECTOR_ERROR_SPECIFY_WEB_HOST);
 			return false;
@@ -681,7 +686,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 	
 	@Override
 	public Image getImage() {
-		return NodejsToolsUIPlugin.getImageDescriptor("icons/node-inspector-16x16.png").createImage();
+		return NodejsToolsUIPlugin.getImage("icons/node-inspector-16x16.png");
 	}
 
 	@Override

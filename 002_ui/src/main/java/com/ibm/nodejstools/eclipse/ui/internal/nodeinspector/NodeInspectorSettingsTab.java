@@ -109,7 +109,7 @@ public class NodeInspectorSettingsTab extends AbstractLaunchConfigurationTab {
 
 	@Override
 	public Image getImage() {
-		return NodejsToolsUIPlugin.getImageDescriptor("icons/arguments-16x16.gif").createImage(); //$NON-NLS-1$
+		return NodejsToolsUIPlugin.getImage("icons/arguments-16x16.gif"); //$NON-NLS-1$
 	}
 
 	@Override

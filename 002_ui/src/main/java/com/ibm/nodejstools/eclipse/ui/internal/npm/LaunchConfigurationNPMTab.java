@@ -10,6 +10,7 @@ import java.util.Arrays;
 import org.eclipse.core.filesystem.URIUtil;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -416,7 +417,7 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
 
     @Override
     public Image getImage() {
-        return NodejsToolsUIPlugin.getImageDescriptor("icons/npm-16x16.png").createImage();
+        return NodejsToolsUIPlugin.getImage("icons/npm-16x16.png");
     }
 
     @Override
@@ -521,12 +522,12 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
     }
 
     /**
-     * Like getContainer(), but a plain path is resolved against the given project's raw location
+     * Like getContainer(), but a plain path is resolved against the given project's location
      * instead of the workspace root. With a null project, a plain path yields null.
      */
     protected IContainer getContainer(String path, IProject eclipseProj) {
         if (path.length() > 0) {
-            IContainer container = null;
+            IResource container = null;
             IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
             if (path.startsWith("${workspace_loc")) {
                 IStringVariableManager manager = VariablesPlugin.getDefault().getStringVariableManager();
@@ -542,14 +543,14 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
             } else {
                 IPath workingDirPath = new Path(path);
                 if (eclipseProj != null) {
-                    container = (IContainer) eclipseProj.findMember(workingDirPath.makeRelativeTo(eclipseProj.getRawLocation()));
+                    container = eclipseProj.findMember(workingDirPath.makeRelativeTo(eclipseProj.getLocation()));
                 }
             }
+            // A resource whose location ends in "package.json" is replaced by its parent.
+            if (container != null && container.getLocation().lastSegment().equals("package.json")) {
+                return container.getParent();
+            }
             if (container instanceof IContainer) {
-                // A container whose location ends in "package.json" is replaced by its parent.
-                if (container.getLocation().lastSegment().equals("package.json")) {
-                    return container.getParent();
-                }
                 return (IContainer) container;
             }
         }

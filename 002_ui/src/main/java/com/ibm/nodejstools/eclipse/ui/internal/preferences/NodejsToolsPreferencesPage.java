@@ -238,7 +238,7 @@ public class NodejsToolsPreferencesPage extends FieldEditorPreferencePage implem
 		}
 
 		Label pathLabel = new Label(nodePathComposite, SWT.NONE);
-		nodePathLabel.setLayoutData(gdata);
+		pathLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 		
 		FontData[] fontData = pathLabel.getFont().getFontData();
 		// Bold copy of the label's current font, using only its first FontData entry.

@@ -121,17 +121,19 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
                 URL url = null;
                 try {
                     url = new URL(stream);
-                    // Short-circuit AND: after the first failure, the later files are never opened
-                    // or processed in this run. They are retried on the next startup because the
-                    // flag stays false. A URL or IO error only logs, so the flag can still end up
-                    // true when a file cannot be read.
-                    allOverridden = allOverridden
-                            && processFile(FileLocator.resolve(url)
-                                    .openStream(), fileName);
+                    // Short-circuit AND: after the first failure, the later files are never
+                    // processed in this run. They are retried on the next startup because the
+                    // flag stays false, as it does when a file cannot be read.
+                    try (InputStream inputStream = FileLocator.resolve(url).openStream()) {
+                        allOverridden = allOverridden
+                                && processFile(inputStream, fileName);
+                    }
                 } catch (final MalformedURLException e) {
                     NodejsToolsUIPlugin.logError(e);
+                    allOverridden = false;
                 } catch (final IOException e) {
                     NodejsToolsUIPlugin.logError(e);
+                    allOverridden = false;
                 }
 
             }
@@ -334,7 +336,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
 
     /**
      * Applies one "<plugin>/<key>=value" properties file to instance scope. Returns true only if
-     * every entry was stored and flushed. A per-plugin flag lets a file that was already applied
+     * every entry was stored and flushed. A per-file flag lets a file that was already applied
      * be skipped.
      */
     private boolean processFile(final InputStream inputStream,
@@ -348,11 +350,10 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
             return false;
         }
 
-        // The flag name built here is "overridden" plus this bundle id. It is the same for every
-        // file, so once any file fully succeeds, all later files are reported done without being
-        // read.
+        // The flag name built here is "overridden" plus this bundle id and the file name, so each
+        // file has its own flag.
         final String overriddenPrefName = PREFERENCE_OVERRIDDEN_PREFIX
-                + reqPluginName;
+                + reqPluginName + fileName;
         final boolean overriddenPrefValue = Platform.getPreferencesService()
                 .getBoolean("com.ibm.nodejstools.eclipse.ui", overriddenPrefName, //$NON-NLS-1$
                         false, null);

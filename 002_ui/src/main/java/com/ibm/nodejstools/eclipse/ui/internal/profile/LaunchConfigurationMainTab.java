@@ -129,7 +129,7 @@ public class LaunchConfigurationMainTab extends AbstractLaunchConfigurationTab {
 
 	@Override
 	public Image getImage() {
-		return NodejsToolsUIPlugin.getImageDescriptor("icons/node-16x16.png").createImage(); //$NON-NLS-1$
+		return NodejsToolsUIPlugin.getImage("icons/node-16x16.png"); //$NON-NLS-1$
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class NodejsPropertyTester extends PropertyTester {
 	 */
 	private IFile findFileRecursively(IContainer container, String name) throws CoreException {
 		IFile file = container.getFile(new Path(name));
-		if (file != null) {
+		if (file.exists()) {
 			return file;
 		}
 		for (IResource res : container.members()) {

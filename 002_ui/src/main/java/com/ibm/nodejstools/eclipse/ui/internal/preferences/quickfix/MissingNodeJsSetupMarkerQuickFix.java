@@ -24,9 +24,9 @@ public  class MissingNodeJsSetupMarkerQuickFix implements IMarkerResolution2 {
 
 	@Override
 	public Image getImage() {
-		// Each call creates a new image, which the caller must dispose.
-		return NodejsToolsUIPlugin.getImageDescriptor(
-				"icons/node-16x16.png").createImage(); //$NON-NLS-1$
+		// The image is shared through the plug-in's image registry, so the caller must not dispose it.
+		return NodejsToolsUIPlugin.getImage(
+				"icons/node-16x16.png"); //$NON-NLS-1$
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class NewNodejsProjectWizard extends DataModelWizard implements INewWizar
 
 	@Override
 	public Image getDefaultPageImage() {
-		return NodejsToolsUIPlugin.getImageDescriptor("/icons/node-64x64.png").createImage(); //$NON-NLS-1$
+		return NodejsToolsUIPlugin.getImage("/icons/node-64x64.png"); //$NON-NLS-1$
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public class BasicProjectTemplateDecorator implements INodejsProjectTemplateDeco
 
     @Override
     public Image getImage(String templateId) {
-        // A new Image is created on every call, so the caller owns it and must dispose it.
-        return NodejsToolsUIPlugin.getImageDescriptor("/icons/node-24x24.png").createImage(); //$NON-NLS-1$
+        // The image is shared through the plug-in's image registry, so the caller must not dispose it.
+        return NodejsToolsUIPlugin.getImage("/icons/node-24x24.png"); //$NON-NLS-1$
     }
 
     @Override
