@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.core.internal;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 
 import java.lang.reflect.InvocationTargetException;
@@ -33,13 +34,13 @@ public class NodejsToolsNature implements IProjectNature {
         addValidationBuilder();
 
         // Exclude the "node_modules" folder from these validators
-        addValidatorExcludePatterns("org.eclipse.wst.json.core.json"); //$NON-NLS-1$
+        addValidatorExcludePatterns(NodejsToolsConstants.JSON_VALIDATOR_ID);
         // Only the JSON validator gets its node_modules rule removed again in deconfigure; rules
         // added to the other validators listed here stay.
-        addValidatorExcludePatterns("org.eclipse.wst.xml.core.xml"); //$NON-NLS-1$
-        addValidatorExcludePatterns("org.eclipse.wst.html.core.HTMLValidator"); //$NON-NLS-1$
-        addValidatorExcludePatterns("tern.eclipse.ide.linter.core.TernValidator"); //$NON-NLS-1$
-        addValidatorExcludePatterns("com.ibm.etools.webtools.json.core.json"); //$NON-NLS-1$
+        addValidatorExcludePatterns(NodejsToolsConstants.XML_VALIDATOR_ID);
+        addValidatorExcludePatterns(NodejsToolsConstants.HTML_VALIDATOR_ID);
+        addValidatorExcludePatterns(NodejsToolsConstants.TERN_VALIDATOR_ID);
+        addValidatorExcludePatterns(NodejsToolsConstants.WEBTOOLS_JSON_VALIDATOR_ID);
     }
 
     @SuppressWarnings("deprecation")
@@ -123,7 +124,7 @@ public class NodejsToolsNature implements IProjectNature {
             // First check if the builder is not already added
             boolean found = false;
             for (int i = 0; i < commands.length; ++i) {
-                if (commands[i].getBuilderName().equals("org.eclipse.wst.validation.validationbuilder")) { //$NON-NLS-1$
+                if (commands[i].getBuilderName().equals(NodejsToolsConstants.VALIDATION_BUILDER_ID)) {
                     found = true;
                     break;
                 }
@@ -131,7 +132,7 @@ public class NodejsToolsNature implements IProjectNature {
             if (!found) {
                 // Our builder was not found, add it
                 ICommand command = desc.newCommand();
-                command.setBuilderName("org.eclipse.wst.validation.validationbuilder"); //$NON-NLS-1$
+                command.setBuilderName(NodejsToolsConstants.VALIDATION_BUILDER_ID);
                 ICommand[] newCommands = new ICommand[commands.length + 1];
                 // Add it first
                 System.arraycopy(commands, 0, newCommands, 1, commands.length);
@@ -141,7 +142,6 @@ public class NodejsToolsNature implements IProjectNature {
                 // on its own is not enough.
                 project.setDescription(desc, new NullProgressMonitor());
             }
-            return;
         } catch (CoreException e) {
             // A CoreException here is logged rather than thrown, so the exclude patterns are still
             // applied.
@@ -160,7 +160,7 @@ public class NodejsToolsNature implements IProjectNature {
     @SuppressWarnings("deprecation")
     private void removeJSONValidatorExclusionPatterns() {
         // Get the ValidatorTable for JSON
-        Validator jsonValidator = ValManager.getDefault().getValidator("org.eclipse.wst.json.core.json", project); //$NON-NLS-1$
+        Validator jsonValidator = ValManager.getDefault().getValidator(NodejsToolsConstants.JSON_VALIDATOR_ID, project);
         if (jsonValidator == null) {
             // Validator not available, nothing to do
             return;
@@ -210,7 +210,7 @@ public class NodejsToolsNature implements IProjectNature {
             for (ICommand command : commands) {
                 // Every occurrence of the validation builder is dropped, including one the user
                 // may have added before this nature.
-                if (!command.getBuilderName().equals("org.eclipse.wst.validation.validationbuilder")) //$NON-NLS-1$
+                if (!command.getBuilderName().equals(NodejsToolsConstants.VALIDATION_BUILDER_ID))
                     commandList.add(command);
             }
             desc.setBuildSpec(commandList.toArray(new ICommand[0]));

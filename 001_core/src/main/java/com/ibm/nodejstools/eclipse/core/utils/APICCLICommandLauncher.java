@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.core.utils;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.internal.apiconnect.APICCLICommand;
 import com.ibm.nodejstools.eclipse.core.internal.nls.Messages;
 
@@ -29,7 +30,7 @@ public class APICCLICommandLauncher {
         if (apicFullPath == null) {
 
             // Thrown unchecked, so it escapes past the CoreException declared on this method.
-            throw new IllegalStateException(NLS.bind(Messages.ERROR_BINARY_NOT_FOUND, APICCLICommandLauncher.getAPIConnectFileName(), "apic")); //$NON-NLS-1$
+            throw new IllegalStateException(NLS.bind(Messages.ERROR_BINARY_NOT_FOUND, APICCLICommandLauncher.getAPIConnectFileName(), NodejsToolsConstants.NODE_APIC));
         }
 
         // Runs the binary from its own folder; findCommandBinaryPath returns an absolute path, so
@@ -40,17 +41,16 @@ public class APICCLICommandLauncher {
         final CLICommand cliCommand = new APICCLICommand(apicPath.getParent().toString(), getAPIConnectFileName(), command, null, null);
         final CLI cli = new CLI(project, null, cliCommand);
 
-        final CLIResult result = cli.execute(monitor);
-        return result;
+        return cli.execute(monitor);
     }
 
     public static String getAPIConnectFileName() {
         // On Windows the CLI is installed as a cmd wrapper, so the name the file search must match
         // differs.
         if (NodejsToolsCoreUtil.isWindows()) {
-            return "apic.cmd"; //$NON-NLS-1$
+            return NodejsToolsConstants.NODE_APIC_CMD;
         }
-        return "apic"; //$NON-NLS-1$
+        return NodejsToolsConstants.NODE_APIC;
 
     }
 

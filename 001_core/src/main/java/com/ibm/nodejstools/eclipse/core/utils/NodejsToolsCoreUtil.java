@@ -2,6 +2,7 @@ package com.ibm.nodejstools.eclipse.core.utils;
 
 import static com.ibm.nodejstools.eclipse.core.utils.NodejsToolsPreferencesConstants.*;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 import com.ibm.nodejstools.eclipse.core.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.core.internal.project.templates.extpts.NodejsNewProjectDelegatesRegistry;
@@ -57,19 +58,19 @@ public class NodejsToolsCoreUtil {
         final String path = VariablesPlugin.getDefault().getStringVariableManager().generateVariableExpression("workspace_loc", projectHandle.getFullPath().toString());
 
         // gets the npm launch config type
-        final ILaunchConfigurationType launchType = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType("com.ibm.nodejstools.eclipse.npm.LaunchConfigurationType");
+        final ILaunchConfigurationType launchType = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(NodejsToolsConstants.NPM_LAUNCH_CONFIGURATION_TYPE_ID);
 
         // creates a temp launch configuration for the project
         final ILaunchConfigurationWorkingCopy launch = launchType.newInstance(projectHandle, "npmInstall");
 
         // modifies the launch configuration
-        launch.setAttribute("key_command", "install");
+        launch.setAttribute(NodejsToolsConstants.COMMAND, NodejsToolsConstants.NPM_INSTALL);
         // Fixed to UTF-8 so npm output shows correctly whatever the platform default is.
-        launch.setAttribute("org.eclipse.debug.ui.ATTR_CONSOLE_ENCODING", "UTF-8");
+        launch.setAttribute(NodejsToolsConstants.CONSOLE_ENCODING, NodejsToolsConstants.CHARSET_UTF_8);
         // Stored as a variable expression, so it resolves to the project folder when the launch
         // runs.
-        launch.setAttribute("npm.working.dir", path);
-        launch.setAttribute("npm.project", projectHandle.getName());
+        launch.setAttribute(NodejsToolsConstants.NPM_ATTR_RUN_WORKING_DIRECTORY, path);
+        launch.setAttribute(NodejsToolsConstants.NPM_ATTR_RUN_PROJECT, projectHandle.getName());
 
         // saves the launch config to disk in order to satisfy the requirements
         // for running a launch
@@ -89,7 +90,7 @@ public class NodejsToolsCoreUtil {
 
     public static File getNodePath() {
         // Null when no default Node.js runtime is set up.
-        IJSRuntimeInstall defaultRuntime = JSRuntimeManager.getDefaultRuntimeInstall("org.eclipse.wst.jsdt.js.node.runtimeType"); //$NON-NLS-1$
+        IJSRuntimeInstall defaultRuntime = JSRuntimeManager.getDefaultRuntimeInstall(NodejsToolsConstants.JSDT_NODE_RUNTIME_TYPE);
         if(defaultRuntime != null) {
             return defaultRuntime.getInstallLocation();
         }
@@ -115,9 +116,9 @@ public class NodejsToolsCoreUtil {
         File file = null;
         // Read from the ui plugin's preference node; an empty default means unset, and then null
         // is returned.
-        String getNodeInspectorPathPref = Platform.getPreferencesService().getString("com.ibm.nodejstools.eclipse.ui", NODE_INSPECTOR_PATH, "", null); //$NON-NLS-1$ //$NON-NLS-2$
-        if(!getNodeInspectorPathPref.equals("")){ //$NON-NLS-1$
-            file = new File(getNodeInspectorPathPref);
+        String nodeInspectorPathPref = Platform.getPreferencesService().getString(NodejsToolsConstants.NODEJS_TOOLS_ECLIPSE_UI_PLUGIN_ID, NODE_INSPECTOR_PATH, "", null); //$NON-NLS-1$
+        if(!nodeInspectorPathPref.equals("")){ //$NON-NLS-1$
+            file = new File(nodeInspectorPathPref);
         }
         return file;
     }
@@ -129,9 +130,9 @@ public class NodejsToolsCoreUtil {
     public static File getNodeDebugPath() {
         File file = null;
         // Same convention as the inspector path: an empty value gives null.
-        String getNodeDebugPathPref = Platform.getPreferencesService().getString("com.ibm.nodejstools.eclipse.ui", NODE_DEBUG_PATH, "", null); //$NON-NLS-1$ //$NON-NLS-2$
-        if(!getNodeDebugPathPref.equals("")){ //$NON-NLS-1$
-            file = new File(getNodeDebugPathPref);
+        String nodeDebugPathPref = Platform.getPreferencesService().getString(NodejsToolsConstants.NODEJS_TOOLS_ECLIPSE_UI_PLUGIN_ID, NODE_DEBUG_PATH, "", null); //$NON-NLS-1$
+        if(!nodeDebugPathPref.equals("")){ //$NON-NLS-1$
+            file = new File(nodeDebugPathPref);
         }
         return file;
     }
@@ -369,7 +370,7 @@ public class NodejsToolsCoreUtil {
     public static Map<String, String> getDefaultAttributes() {
         Map<String, String> map = new HashMap<String, String>();
         // Marks processes started with these attributes as Node.js processes.
-        map.put(IProcess.ATTR_PROCESS_TYPE, "Node.js"); //$NON-NLS-1$
+        map.put(IProcess.ATTR_PROCESS_TYPE, NodejsToolsConstants.ID_NODE_PROCESS_TYPE);
         return map;
     }
 
@@ -410,7 +411,7 @@ public class NodejsToolsCoreUtil {
         }
 
         //look in the system PATH directly
-        final String path = System.getenv("PATH"); //$NON-NLS-1$
+        final String path = System.getenv(NodejsToolsConstants.FIND_NODE_SYSTEM_PATH_ENV_VAR);
         // PATH must be set; a null value throws here.
         final String[] paths = path.split(File.pathSeparator, 0);
         List<String> directories = new ArrayList<String>();
@@ -420,7 +421,7 @@ public class NodejsToolsCoreUtil {
         }
 
         if (isMacOS()) {
-            directories.add("/usr/local/bin"); //$NON-NLS-1$
+            directories.add(NodejsToolsConstants.FIND_NODE_SYSTEM_PATH_CONSTANTS_NODE_MAC_LOCATION);
         }
 
         for (String directory : directories) {
@@ -439,8 +440,8 @@ public class NodejsToolsCoreUtil {
                 try {
                     // A relative link target resolves against the link's folder.
                     final Path nodeSymLinkTarget = symbolicLinkNodePath.resolveSibling(Files.readSymbolicLink(symbolicLinkNodePath));
-                    final Path hcFilePath = nodeSymLinkTarget.resolveSibling(commandBinaryFileName);
-                    commandBinaryFile = hcFilePath.toFile();
+                    final Path commandFilePath = nodeSymLinkTarget.resolveSibling(commandBinaryFileName);
+                    commandBinaryFile = commandFilePath.toFile();
                     if (!commandBinaryFile.exists()) {
                     	return null;
                     }

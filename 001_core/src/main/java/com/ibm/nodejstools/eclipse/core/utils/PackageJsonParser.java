@@ -3,6 +3,7 @@ package com.ibm.nodejstools.eclipse.core.utils;
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class PackageJsonParser {
      * @return the "main" field, or null if the file has none or cannot be read
      */
     public static String getMainFilePath(IFile packageJson) {
-        return getString(parse(packageJson), "main"); //$NON-NLS-1$
+        return getString(parse(packageJson), NodejsToolsConstants.MAIN_JS_FILE_ATTRIBUTE_NAME);
     }
 
     /**
@@ -29,7 +30,7 @@ public class PackageJsonParser {
      */
     public static String getScriptCommand(IFile packageJson, String scriptName) {
         JsonObject root = parse(packageJson);
-        JsonValue scripts = root == null ? null : root.get("scripts"); //$NON-NLS-1$
+        JsonValue scripts = root == null ? null : root.get(NodejsToolsConstants.SCRIPTS_ATTRIBUTE_NAME);
         return scripts != null && scripts.isObject() ? getString(scripts.asObject(), scriptName) : null;
     }
 

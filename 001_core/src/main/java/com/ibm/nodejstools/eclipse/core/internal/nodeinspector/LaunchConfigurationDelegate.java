@@ -1,10 +1,12 @@
 package com.ibm.nodejstools.eclipse.core.internal.nodeinspector;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 import com.ibm.nodejstools.eclipse.core.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.core.utils.CommandUtils;
 import com.ibm.nodejstools.eclipse.core.utils.LaunchConfigurationUtil;
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsCoreUtil;
+import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsPreferencesConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,22 +42,22 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
         final IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(ResourcesPlugin.PI_RESOURCES);
         // Getting the value as a Boolean lets the anonymous thread restore it once the process has
         // ended.
-        final Boolean autoRefreshValue = prefs.getBoolean("refresh.enabled", false);
+        final Boolean autoRefreshValue = prefs.getBoolean(ResourcesPlugin.PREF_AUTO_REFRESH, false);
 
         cmdLine.clear();
         cmdLine.add(NodejsToolsCoreUtil.validateNode(NodejsToolsCoreUtil.getNodePath()));
 
         File program = null;
         // The attribute being false selects node-debug, and true selects node-inspector.
-        if (!configuration.getAttribute("attr_node_inspector_program", false)) {
+        if (!configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_NODE_INPECTOR_PROGRAM, false)) {
             program = NodejsToolsCoreUtil.getNodeDebugPath();
             if (!validateNodeDebugScript(program))
-                throw new IllegalStateException(NLS.bind(Messages.NINSP_ERROR_COULD_NOT_FIND_PROGRAM, "node-debug"));
+                throw new IllegalStateException(NLS.bind(Messages.NINSP_ERROR_COULD_NOT_FIND_PROGRAM, NodejsToolsConstants.NODE_DEBUG));
             cmdLine.add(program.getAbsolutePath());
         } else {
             program = NodejsToolsCoreUtil.getNodeInspectorPath();
             if (!validateInspectorScript(program))
-                throw new IllegalStateException(NLS.bind(Messages.NINSP_ERROR_COULD_NOT_FIND_PROGRAM, "node-inspector"));
+                throw new IllegalStateException(NLS.bind(Messages.NINSP_ERROR_COULD_NOT_FIND_PROGRAM, NodejsToolsConstants.NODE_INSPECTOR));
             cmdLine.add(program.getAbsolutePath());
         }
 
@@ -64,38 +66,38 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
         final String programName = program.getName();
 
         // Construct node-inspector or node-debug command line from attributes
-        cmdLine.add("--debug-port");
-        String debugPort = configuration.getAttribute("attr_debugport", "");
+        cmdLine.add(NodejsToolsConstants.NINSP_OPT_GENERAL_DEBUG_PORT);
+        String debugPort = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_DEBUG_PORT, "");
         if (debugPort.isEmpty()) {
-            cmdLine.add("5858");
+            cmdLine.add(NodejsToolsConstants.NINSP_DEFAULT_DEBUG_PORT);
         } else {
             cmdLine.add(debugPort);
         }
 
-        cmdLine.add("--web-host");
-        String webHost = configuration.getAttribute("attr_webhost", "");
+        cmdLine.add(NodejsToolsConstants.NINSP_OPT_GENERAL_WEB_HOST);
+        String webHost = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_WEB_HOST, "");
         if (webHost.isEmpty()) {
-            cmdLine.add("127.0.0.1");
+            cmdLine.add(NodejsToolsConstants.NINSP_DEFAULT_WEB_HOST);
         } else {
             cmdLine.add(webHost);
         }
 
-        cmdLine.add("--web-port");
-        String webPort = configuration.getAttribute("attr_webport", "");
+        cmdLine.add(NodejsToolsConstants.NINSP_OPT_GENERAL_WEB_PORT);
+        String webPort = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_WEB_PORT, "");
         if (webPort.isEmpty()) {
-            cmdLine.add("8080");
+            cmdLine.add(NodejsToolsConstants.NINSP_DEFAULT_WEB_PORT);
         } else {
             cmdLine.add(webPort);
         }
 
-        if (programName.equals("node-debug.js")) {
-            if (!configuration.getAttribute("attr_break", true)) {
-                cmdLine.add("--no-debug-brk");
+        if (programName.equals(NodejsToolsPreferencesConstants.NODE_DEBUG_SCRIPT_NAME)) {
+            if (!configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_BREAK, true)) {
+                cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_DEBUG_NO_DEBUG_BRK);
             }
 
-            String nodeJSOptions = configuration.getAttribute("attr_nodejs_options", "");
+            String nodeJSOptions = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_NODEJS_OPTIONS, "");
             if (!nodeJSOptions.isEmpty()) {
-                cmdLine.add("--nodejs");
+                cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_DEBUG_NODEJS);
                 // The options are split on single spaces, so quoted arguments that contain spaces
                 // break apart, and a double space gives an empty argument.
                 String[] options = nodeJSOptions.split(" ");
@@ -104,12 +106,12 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
                 }
             }
 
-            if (configuration.getAttribute("attr_cli", false)) {
-                cmdLine.add("--cli");
+            if (configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_CLI, false)) {
+                cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_DEBUG_CLI);
             }
         }
-        if (configuration.getAttribute("attr_liveedit", true)) {
-            cmdLine.add("--save-live-edit");
+        if (configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_LIVE_EDIT, true)) {
+            cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_INSPECTOR_LIVE_EDIT);
             if (!autoRefreshValue) {
                 // If we're editing a file, we automatically need "Refresh using native hooks or polling" in order
                 // for the "Save Live Edit" capability to work. The original setting is restored
@@ -118,58 +120,58 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
             }
         }
 
-        if (!configuration.getAttribute("attr_preload", true)) {
-            cmdLine.add("--no-preload");
+        if (!configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_PRELOAD, true)) {
+            cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_INSPECTOR_NO_PRELOAD);
         }
 
-        if (!configuration.getAttribute("attr_inject_network", true)) {
-            cmdLine.add("--no-inject.network");
+        if (!configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_INJECT_NETWORK, true)) {
+            cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_INSPECTOR_NO_INJECT_NETWORK);
         }
 
-        if (!configuration.getAttribute("attr_inject_profiles", true)) {
-            cmdLine.add("--no-inject.profiles");
+        if (!configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_INJECT_PROFILES, true)) {
+            cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_INSPECTOR_NO_INJECT_PROFILES);
         }
 
-        if (!configuration.getAttribute("attr_inject_console", true)) {
-            cmdLine.add("--no-inject.console");
+        if (!configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_INJECT_CONSOLE, true)) {
+            cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_INSPECTOR_NO_INJECT_CONSOLE);
         }
 
-        String hiddenFiles = configuration.getAttribute("attr_hidden_files", "");
+        String hiddenFiles = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_HIDDEN_FILES, "");
         if (!hiddenFiles.isEmpty()) {
             String[] files = hiddenFiles.split(" ");
             for (String option : files) {
-                cmdLine.add("--hidden");
+                cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_INSPECTOR_HIDDEN);
                 cmdLine.add(option);
             }
         }
 
-        int stackFrames = configuration.getAttribute("attr_stack_frames", 50);
+        int stackFrames = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_STACK_FRAMES, NodejsToolsConstants.NINSP_DEFAULT_STACK_FRAMES);
         // 50 is treated as the default, and the flag is passed only for other values.
-        if (stackFrames != 50) {
-            cmdLine.add("--stack-trace-limit");
+        if (stackFrames != NodejsToolsConstants.NINSP_DEFAULT_STACK_FRAMES) {
+            cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_INSPECTOR_STACK_TRACE);
             cmdLine.add(Integer.toString(stackFrames));
         }
 
-        String sslKey = configuration.getAttribute("attr_ssl_key", "");
+        String sslKey = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_SSL_KEY, "");
         if (!sslKey.isEmpty()) {
-            cmdLine.add("--ssl-key");
+            cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_INSPECTOR_SSL_KEY);
             cmdLine.add(sslKey);
         }
-        String sslCert = configuration.getAttribute("attr_ssl_cert", "");
+        String sslCert = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_SSL_CERT, "");
         if (!sslCert.isEmpty()) {
-            cmdLine.add("--ssl-cert");
+            cmdLine.add(NodejsToolsConstants.NINSP_OPT_NODE_INSPECTOR_SSL_CERT);
             cmdLine.add(sslCert);
         }
 
         String mainJSFile = "";
         // Only node-debug takes the main JS file as a parameter
-        if (programName.equals("node-debug.js")) {
+        if (programName.equals(NodejsToolsPreferencesConstants.NODE_DEBUG_SCRIPT_NAME)) {
             // Construct parameter with the path of the main JavaScript file.
-            mainJSFile = configuration.getAttribute("attr_script", "");
+            mainJSFile = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_SCRIPT, "");
             mainJSFile = LaunchConfigurationUtil.resolveValue(mainJSFile);
             cmdLine.add(mainJSFile);
 
-            String scriptOptions = configuration.getAttribute("attr_script_options", "");
+            String scriptOptions = configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_SCRIPT_OPTIONS, "");
             if (!scriptOptions.isEmpty()) {
                 String[] options = scriptOptions.split(" ");
                 for (String option : options) {
@@ -181,11 +183,11 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
         File workingPath = null;
 
         // The working directory used to run the Node program, falling back to the project.
-        String workingDirectory = configuration.getAttribute("attr_run_working_directory", "");
+        String workingDirectory = configuration.getAttribute(NodejsToolsConstants.NODE_ATTR_RUN_WORKING_DIRECTORY, "");
         // An empty working directory falls back to the project attribute, and if that is empty
         // too, workingPath stays null.
         if (workingDirectory.equals("")) {
-            workingDirectory = configuration.getAttribute("attr_app_project", "");
+            workingDirectory = configuration.getAttribute(NodejsToolsConstants.NODE_ATTR_APP_PROJECT, "");
         }
 
         if (workingDirectory.length() > 0) {
@@ -195,8 +197,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
             }
         }
 
-        String[] cmds = new String[0];
-        cmds = cmdLine.toArray(cmds);
+        String[] cmds = cmdLine.toArray(new String[0]);
 
         if (NodejsToolsCoreUtil.isWindows()) {
             // On Windows the backslashes are doubled and the path is wrapped in percent signs, so
@@ -210,8 +211,8 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
         // This thread is not a daemon, so it keeps the JVM alive until the launched process ends
         // and auto-refresh has been restored.
         final Process p = DebugPlugin.exec(cmds, workingPath);
-        monitor.beginTask("Node Inspector Process", -1);
-        final IProcess runningProc = DebugPlugin.newProcess(launch, p, "Node Inspector Process", NodejsToolsCoreUtil
+        monitor.beginTask(NodejsToolsConstants.NINSP_PROCESS_MESSAGE, IProgressMonitor.UNKNOWN);
+        final IProcess runningProc = DebugPlugin.newProcess(launch, p, NodejsToolsConstants.NINSP_PROCESS_MESSAGE, NodejsToolsCoreUtil
                 .getDefaultAttributes());
 
         // Create a new thread to wait for process termination to do the temporary auto-refresh cleanup
@@ -220,13 +221,13 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
             public void run() {
                 //If running node-debug, need to find and kill the PID.
                 try {
-                    if (programName.equals("node-debug.js")) {
+                    if (programName.equals(NodejsToolsPreferencesConstants.NODE_DEBUG_SCRIPT_NAME)) {
                         // The two-second wait gives node-debug time to start so that the PID
                         // lookup can find it; if the lookup finds nothing, the children are never
                         // tracked.
                         TimeUnit.MILLISECONDS.sleep(2000); //give node a few seconds to launch
 
-                        String pattern = "node-debug.js"; //$NON-NLS-1$
+                        String pattern = NodejsToolsPreferencesConstants.NODE_DEBUG_SCRIPT_NAME;
                         if (NodejsToolsCoreUtil.isWindows()) {
                             // wrap the pattern in wildcards
                             pattern = "%" + pattern + "%";
@@ -249,7 +250,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
                                             // Index 0 holds the inspector child and index 1 the
                                             // main script child, and later levels are gathered
                                             // from index 1.
-                                            finalChildrenList.add(CommandUtils.getDebuggerChildrenProcesses(pid, "inspector.js"));
+                                            finalChildrenList.add(CommandUtils.getDebuggerChildrenProcesses(pid, NodejsToolsPreferencesConstants.INSPECTOR_SCRIPT_NAME));
                                             finalChildrenList.add(CommandUtils.getDebuggerChildrenProcesses(pid, file));
                                         } else { // get subsequent levels, grandchildren+
 
@@ -312,7 +313,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
         // *Must not be null
         // *Must be called inspector.js
         // *Must exist
-        if (scriptFile == null || !scriptFile.getName().equals("inspector.js") || !scriptFile.exists()) {
+        if (scriptFile == null || !scriptFile.getName().equals(NodejsToolsPreferencesConstants.INSPECTOR_SCRIPT_NAME) || !scriptFile.exists()) {
             return false;
         }
         return true;
@@ -323,7 +324,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
         // *Must not be null
         // *Must be called node-debug.js
         // *Must exist
-        if (scriptFile == null || !scriptFile.getName().equals("node-debug.js") || !scriptFile.exists()) {
+        if (scriptFile == null || !scriptFile.getName().equals(NodejsToolsPreferencesConstants.NODE_DEBUG_SCRIPT_NAME) || !scriptFile.exists()) {
             return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.core.internal.npm;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 import com.ibm.nodejstools.eclipse.core.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.core.utils.CommandUtils;
@@ -37,15 +38,15 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
     @Override
     public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor)
             throws CoreException {
-        String workingDirectory = configuration.getAttribute("npm.working.dir", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        String workingDirectory = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_RUN_WORKING_DIRECTORY, ""); //$NON-NLS-1$
         if (workingDirectory != null) {
             workingDirectory = LaunchConfigurationUtil.resolveValue(workingDirectory);
         }
 
-        String command = configuration.getAttribute("key_command", ""); //$NON-NLS-1$ //$NON-NLS-2$
-        String npmArguments = configuration.getAttribute("attr_npm_arguments", ""); //$NON-NLS-1$ //$NON-NLS-2$
-        boolean isVerbose = configuration.getAttribute("attr_npm_verbose", true); //$NON-NLS-1$
-        boolean isGlobal = configuration.getAttribute("attr_npm_global", false); //$NON-NLS-1$
+        String command = configuration.getAttribute(NodejsToolsConstants.COMMAND, ""); //$NON-NLS-1$
+        String npmArguments = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_NPM_ARGUMENTS, ""); //$NON-NLS-1$
+        boolean isVerbose = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_NPM_VERBOSE, true);
+        boolean isGlobal = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_NPM_GLOBAL, false);
 
         // The working directory, or the parent of the file it names, is turned into a path and
         // matched against the workspace to find the project folder. Without one there is no path.
@@ -53,7 +54,7 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
         IPath workingDirPath = workingPath == null ? null : new Path(workingPath.getPath());
 
         // get the project property from launch configuration window; an empty name means none
-        String projectName = configuration.getAttribute("npm.project", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        String projectName = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_RUN_PROJECT, ""); //$NON-NLS-1$
         IProject eclipseProj = projectName.isEmpty() ? null : ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 
         IContainer workingDirEclipseFolder = null;
@@ -67,25 +68,25 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
         }
 
         final Process p = createCommandLineProcess(workingDirectory, command, npmArguments, isVerbose, isGlobal);
-        monitor.beginTask("NPM Process ", -1); //$NON-NLS-1$
+        monitor.beginTask(NodejsToolsConstants.NPM_PROCESS_MESSAGE, IProgressMonitor.UNKNOWN);
 
-        final IProcess runningProc = DebugPlugin.newProcess(launch, p, "NPM Process " + command, //$NON-NLS-1$
+        final IProcess runningProc = DebugPlugin.newProcess(launch, p, NodejsToolsConstants.NPM_PROCESS_MESSAGE + command,
                 NodejsToolsCoreUtil.getDefaultAttributes());
 
         // Only "start" returns at once with a background cleanup thread; every other command
         // blocks this launch until npm exits.
-        if (command.equals("start")) { //$NON-NLS-1$
+        if (command.equals(NodejsToolsConstants.NPM_START)) {
             String startCommand = null;
             boolean commandContainsNode = false;
 
             // A working directory outside the workspace has no folder, and so no package.json to read.
-            IFile packageJsonFile = workingDirEclipseFolder == null ? null : workingDirEclipseFolder.getFile(new Path("package.json")); //$NON-NLS-1$
+            IFile packageJsonFile = workingDirEclipseFolder == null ? null : workingDirEclipseFolder.getFile(new Path(NodejsToolsConstants.PACKAGE_JSON));
             if (packageJsonFile != null && packageJsonFile.isAccessible()) {
-                startCommand = PackageJsonParser.getScriptCommand(packageJsonFile, "start"); //$NON-NLS-1$
+                startCommand = PackageJsonParser.getScriptCommand(packageJsonFile, NodejsToolsConstants.START_COMMAND_ATTRIBUTE_NAME);
             }
 
             // this code allows us to kill the processes if started with the 'node' command only
-            if (startCommand != null && startCommand.startsWith("node")) { //$NON-NLS-1$
+            if (startCommand != null && startCommand.startsWith(NodejsToolsConstants.NODE)) {
                 commandContainsNode = true;
             } else {
                 // A start script not beginning with "node" gets no PID tracking, and the method
@@ -104,7 +105,7 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
             } else {
                 // elsewhere only what is after 'node' is used as the pattern
                 // this code is only reached when command started with 'node'
-                startCommand = startCommand.substring(startCommand.indexOf("node") + 4); //$NON-NLS-1$
+                startCommand = startCommand.substring(startCommand.indexOf(NodejsToolsConstants.NODE) + 4);
                 // The text after "node" keeps its leading space, so "node ." leaves exactly " .".
                 if (startCommand.equals(" .")) { //$NON-NLS-1$
                     // special case for
@@ -238,9 +239,7 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
 
         String[] envp = getEnvironmentVariables();
         String[] cmds = contructCommandLineArray(command, npmArguments, isVerbose, isGlobal);
-        Process p = DebugPlugin.exec(cmds, workingPath, envp);
-
-        return p;
+        return DebugPlugin.exec(cmds, workingPath, envp);
     }
 
     /**
@@ -248,8 +247,7 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
      * to its parent, which is null when there is none.
      */
     public static File getWorkingPath(String workingDirectory) {
-        String filePath = workingDirectory;
-        File launchFile = new File(filePath);
+        File launchFile = new File(workingDirectory);
 
         File workingPath = null;
         if (launchFile.isDirectory()) {
@@ -262,9 +260,9 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
 
     public static String getNpmFileName() {
         if (NodejsToolsCoreUtil.isWindows()) {
-            return "npm.cmd"; //$NON-NLS-1$
+            return NodejsToolsConstants.NPM_CMD;
         }
-        return "npm"; //$NON-NLS-1$
+        return NodejsToolsConstants.NPM;
     }
 
     private static String[] contructCommandLineArray(String command, String npmArguments, boolean isVerbose,
@@ -300,9 +298,7 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
             cmdLine.add("-g"); //$NON-NLS-1$
         }
 
-        String[] cmds = new String[0];
-        cmds = cmdLine.toArray(cmds);
-        return cmds;
+        return cmdLine.toArray(new String[0]);
     }
 
     // put the PATH and a few other variables into env
@@ -311,7 +307,7 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
 
         // The size 5 must match the number of variables set below.
         String[] envp = new String[5];
-        envp[idx] = getEnvVariableEqualsString("PATH"); //$NON-NLS-1$
+        envp[idx] = getEnvVariableEqualsString(NodejsToolsConstants.FIND_NODE_SYSTEM_PATH_ENV_VAR);
         // On Mac, also add /usr/local/bin to the PATH
         if (NodejsToolsCoreUtil.isMacOS()) {
             // Appends /usr/local/bin so scripts run by npm can find node when the IDE is started
@@ -347,7 +343,7 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
             return npmFile.getAbsolutePath();
         }
 
-        String path = System.getenv("PATH"); //$NON-NLS-1$
+        String path = System.getenv(NodejsToolsConstants.FIND_NODE_SYSTEM_PATH_ENV_VAR);
         // Throws a NullPointerException if PATH is unset.
         String[] paths = path.split("" + File.pathSeparatorChar, 0); //$NON-NLS-1$
         List<String> directories = new ArrayList<String>();
@@ -355,7 +351,7 @@ public class NpmLaunchConfigurationDelegate extends LaunchConfigurationDelegate 
             directories.add(p);
         }
         if (NodejsToolsCoreUtil.isMacOS()) {
-            directories.add("/usr/local/bin"); //$NON-NLS-1$
+            directories.add(NodejsToolsConstants.FIND_NODE_SYSTEM_PATH_CONSTANTS_NODE_MAC_LOCATION);
         }
 
         for (String directory : directories) {

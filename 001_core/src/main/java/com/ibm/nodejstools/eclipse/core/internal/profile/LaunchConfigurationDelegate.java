@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.core.internal.profile;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 import com.ibm.nodejstools.eclipse.core.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.core.utils.CommandUtils;
@@ -38,12 +39,12 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
     public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor)
             throws CoreException {
 
-        String mainFile = configuration.getAttribute("hc_key_file_path", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        String mainFile = configuration.getAttribute(NodejsToolsConstants.NODE_HC_FILE_PATH, ""); //$NON-NLS-1$
         mainFile = LaunchConfigurationUtil.resolveValue(mainFile);
         final String profiledFile = mainFile;
 
         final Process profileProcess = createCommandLineProcess(mainFile);
-        monitor.beginTask(NLS.bind(Messages.NODEJS_HEALTH_CENTER_PROCESS_MESSAGE, new String[] { mainFile }), -1);
+        monitor.beginTask(NLS.bind(Messages.NODEJS_HEALTH_CENTER_PROCESS_MESSAGE, new String[] { mainFile }), IProgressMonitor.UNKNOWN);
         DebugPlugin.newProcess(launch, profileProcess, NLS.bind(Messages.NODEJS_HEALTH_CENTER_PROCESS_MESSAGE,
                 new String[] { mainFile }), NodejsToolsCoreUtil.getDefaultAttributes());
 
@@ -93,14 +94,11 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 
         String[] envp = getEnvironmentVariables();
         String[] cmds = contructCommandLineArray(mainFile);
-        Process p = DebugPlugin.exec(cmds, workingPath, envp);
-
-        return p;
+        return DebugPlugin.exec(cmds, workingPath, envp);
     }
 
     public static File getWorkingPath(String mainFile) {
-        String filePath = mainFile;
-        File launchFile = new File(filePath);
+        File launchFile = new File(mainFile);
 
         File workingPath = null;
         if (launchFile.isDirectory()) {
@@ -116,7 +114,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 
         // The size 5 must match the number of variables set below.
         String[] envp = new String[5];
-        envp[idx] = getEnvVariableEqualsString("PATH"); //$NON-NLS-1$
+        envp[idx] = getEnvVariableEqualsString(NodejsToolsConstants.FIND_NODE_SYSTEM_PATH_ENV_VAR);
         // On Mac, also add /usr/local/bin to the PATH
         if (NodejsToolsCoreUtil.isMacOS()) {
             envp[idx] = envp[idx] + ":/usr/local/bin"; //$NON-NLS-1$
@@ -140,10 +138,7 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
         // The main file goes straight to the launcher as its only argument.
         cmdLine.add(mainFile);
 
-        String[] cmds = new String[0];
-
-        cmds = cmdLine.toArray(cmds);
-        return cmds;
+        return cmdLine.toArray(new String[0]);
     }
 
     private static String getEnvVariableEqualsString(String envvarName) {
@@ -156,9 +151,9 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
 
     public static String getHealthCenterFileName() {
         if (NodejsToolsCoreUtil.isWindows()) {
-            return "node-hc.cmd"; //$NON-NLS-1$
+            return NodejsToolsConstants.NODE_HC_CMD;
         }
-        return "node-hc"; //$NON-NLS-1$
+        return NodejsToolsConstants.NODE_HC;
     }
 
     public static String findHealthCenter(String nodePath) {
@@ -171,14 +166,14 @@ public class LaunchConfigurationDelegate implements ILaunchConfigurationDelegate
             return healthCenterFile.getAbsolutePath();
         }
 
-        String path = System.getenv("PATH"); //$NON-NLS-1$
+        String path = System.getenv(NodejsToolsConstants.FIND_NODE_SYSTEM_PATH_ENV_VAR);
         String[] paths = path.split("" + File.pathSeparatorChar, 0); //$NON-NLS-1$
         List<String> directories = new ArrayList<String>();
         for (String p : paths) {
             directories.add(p);
         }
         if (NodejsToolsCoreUtil.isMacOS()) {
-            directories.add("/usr/local/bin"); //$NON-NLS-1$
+            directories.add(NodejsToolsConstants.FIND_NODE_SYSTEM_PATH_CONSTANTS_NODE_MAC_LOCATION);
         }
 
         for (String directory : directories) {

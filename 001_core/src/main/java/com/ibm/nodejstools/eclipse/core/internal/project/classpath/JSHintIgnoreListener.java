@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.core.internal.project.classpath;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 
 import java.io.IOException;
@@ -42,12 +43,12 @@ public class JSHintIgnoreListener implements IResourceChangeListener {
 					// Returning false stops the visitor from descending into this project's
 					// children, so closed, deleted and non-node projects are skipped entirely; the
 					// workspace root has no project and is still walked.
-					if(project != null && (!project.isOpen() || !project.hasNature("com.ibm.nodejstools.nodeNature"))) {
+					if(project != null && (!project.isOpen() || !project.hasNature(NodejsToolsConstants.NATURE_ID))) {
 						return false;
 					}
 
-					if(resource.getName().equals(".jshintignore")) {
-						IFile rootJSHintIgnoreFile = resource.getProject().getFile(".jshintignore");
+					if(resource.getName().equals(NodejsToolsConstants.JSHINTIGNORE_FILENAME)) {
+						IFile rootJSHintIgnoreFile = resource.getProject().getFile(NodejsToolsConstants.JSHINTIGNORE_FILENAME);
 						// A .jshintignore in a subfolder has the same name but is not the root
 						// file, so it is ignored here; a deleted root file does not trigger a
 						// resync.

@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.core.internal.project.classpath;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 
 import java.io.BufferedReader;
@@ -56,7 +57,7 @@ public class NodejsToolsClasspathManager implements ITernProjectLifecycleListene
 		}
 
 		try {
-			IProjectNature nature = ternProject.getProject().getNature("com.ibm.nodejstools.nodeNature");
+			IProjectNature nature = ternProject.getProject().getNature(NodejsToolsConstants.NATURE_ID);
 			if(nature != null) {
 				syncTernProjectClasspath(ternProject);
 			}
@@ -80,7 +81,7 @@ public class NodejsToolsClasspathManager implements ITernProjectLifecycleListene
 		exclusionPatterns.addAll(toTernPatterns(JavaScriptCore.getJavaScriptCore().getDefaultClasspathExclusionPatterns()));
 
 		// add project exclusion rules
-		IFile jsHintIgnoreFile = ternProject.getProject().getFile(".jshintignore");
+		IFile jsHintIgnoreFile = ternProject.getProject().getFile(NodejsToolsConstants.JSHINTIGNORE_FILENAME);
 		if(jsHintIgnoreFile.exists() && jsHintIgnoreFile.isAccessible()) {
 			InputStreamReader isr = null;
 			try {

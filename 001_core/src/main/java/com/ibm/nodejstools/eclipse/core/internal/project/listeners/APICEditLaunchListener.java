@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.core.internal.project.listeners;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 import com.ibm.nodejstools.eclipse.core.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.core.utils.CommandUtils;
@@ -113,7 +114,7 @@ public class APICEditLaunchListener implements IDebugEventSetListener {
 		if(events.length == 1) {
 			// The launch label differs by platform, e.g. "apic.cmd edit" on Windows and "apic
 			// edit" elsewhere.
-			String apicLaunchProcessLabel = NodejsToolsCoreUtil.isWindows() ? "apic.cmd" : "apic";
+			String apicLaunchProcessLabel = NodejsToolsCoreUtil.isWindows() ? NodejsToolsConstants.NODE_APIC_CMD : NodejsToolsConstants.NODE_APIC;
 			apicLaunchProcessLabel += " edit";
 			DebugEvent event = events[0];
 			switch(event.getKind()) {

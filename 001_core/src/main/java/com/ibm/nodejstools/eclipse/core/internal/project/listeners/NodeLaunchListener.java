@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.core.internal.project.listeners;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 import com.ibm.nodejstools.eclipse.core.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.core.utils.CommandUtils;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -109,7 +111,7 @@ public class NodeLaunchListener implements IDebugEventSetListener {
 						RuntimeProcess proc = (RuntimeProcess) event.getSource();
 
 						if(proc != null && proc.getAttribute(IProcess.ATTR_PROCESS_TYPE) != null
-								&& proc.getAttribute(IProcess.ATTR_PROCESS_TYPE).equals("Node.js")) {
+								&& proc.getAttribute(IProcess.ATTR_PROCESS_TYPE).equals(NodejsToolsConstants.ID_NODE_PROCESS_TYPE)) {
 							
 							// This TERMINATE branch only returns early or logs; it does no process
 							// cleanup itself.
@@ -118,7 +120,7 @@ public class NodeLaunchListener implements IDebugEventSetListener {
 							
 								// don't care for when a node.js process is created by something else, that is, if the launch configuration's type is not null and is different than `org.eclipse.wst.jsdt.js.node.NodeLaunchConfigurationType`
 								if(launch != null
-										&& !"org.eclipse.wst.jsdt.js.node.NodeLaunchConfigurationType".equals(launch.getLaunchConfiguration().getType().getIdentifier())) {
+										&& !NodejsToolsConstants.JSDT_NODE_LAUNCH_CONFIGURATION_TYPE_ID.equals(launch.getLaunchConfiguration().getType().getIdentifier())) {
 									return;
 								}
 							} catch(CoreException ex) {
@@ -130,9 +132,9 @@ public class NodeLaunchListener implements IDebugEventSetListener {
 					}
 					break;
 				case DebugEvent.CHANGE:
-					IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("org.eclipse.core.resources");
+					IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(ResourcesPlugin.PI_RESOURCES);
 					// Read for the killer thread, which does not use it.
-					Boolean autoRefreshValue = prefs.getBoolean("refresh.enabled", false);
+					Boolean autoRefreshValue = prefs.getBoolean(ResourcesPlugin.PREF_AUTO_REFRESH, false);
 
 					if(event.getSource() instanceof RuntimeProcess) {
 						RuntimeProcess proc = (RuntimeProcess) event.getSource();
@@ -141,12 +143,12 @@ public class NodeLaunchListener implements IDebugEventSetListener {
 						}
 
 						if(proc.getAttribute(IProcess.ATTR_PROCESS_TYPE) != null
-								&& proc.getAttribute(IProcess.ATTR_PROCESS_TYPE).equals("Node.js")) {
+								&& proc.getAttribute(IProcess.ATTR_PROCESS_TYPE).equals(NodejsToolsConstants.ID_NODE_PROCESS_TYPE)) {
 							ILaunch launch = proc.getLaunch();
 							
 							try {
 								// don't care for when a node.js process events that were not started with `org.eclipse.wst.jsdt.js.node.NodeLaunchConfigurationType` type
-								if(!"org.eclipse.wst.jsdt.js.node.NodeLaunchConfigurationType".equals(launch.getLaunchConfiguration().getType().getIdentifier())) {
+								if(!NodejsToolsConstants.JSDT_NODE_LAUNCH_CONFIGURATION_TYPE_ID.equals(launch.getLaunchConfiguration().getType().getIdentifier())) {
 									return;
 								}
 							} catch(CoreException ex) {
@@ -157,7 +159,7 @@ public class NodeLaunchListener implements IDebugEventSetListener {
 							String mainFile = null;
 							try {
 								mainFile = launch.getLaunchConfiguration().getAttribute(
-										"attr_app_path", "");
+										NodejsToolsConstants.NODE_ATTR_APP_PATH, "");
 								mainFile = LaunchConfigurationUtil.resolveValue(mainFile);
 							} catch(CoreException e) {
 								NodejsToolsCorePlugin.logError("Error reading the main file of the launch", e);

@@ -2,6 +2,7 @@ package com.ibm.nodejstools.eclipse.core.internal.project.listeners;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsCoreUtil;
 
 import java.util.HashMap;
@@ -80,9 +81,8 @@ public class SyncProjectEcmaVersionWithJsHintValidation implements ITernProjectL
 			if(configurableJSHintModule.getOptions() != null) {
 				JsonObject optionsObject = configurableJSHintModule.getOptions().asObject();
 
-				if(optionsObject.get("config") != null) {
-					JsonObject configObject = optionsObject.get("config").asObject();
-					return configObject;
+				if(optionsObject.get(NodejsToolsConstants.JSHINT_CONFIG_ATTR) != null) {
+					return optionsObject.get(NodejsToolsConstants.JSHINT_CONFIG_ATTR).asObject();
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class SyncProjectEcmaVersionWithJsHintValidation implements ITernProjectL
 
 		if(optionsObject != null) {
 			// esnext is true only for ES6; every other version writes false.
-			optionsObject.set("esnext", (project.getEcmaVersion() == EcmaVersion.ES6));
+			optionsObject.set(NodejsToolsConstants.JSHINT_ESNEXT_ATTR, (project.getEcmaVersion() == EcmaVersion.ES6));
 			TernModuleHelper.update(jsHintModule, ((ITernModuleConfigurable) jsHintModule).getOptions(), project);
 		}
 	}

@@ -1,5 +1,7 @@
 package com.ibm.nodejstools.eclipse.core.internal.project.operations;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
+import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 import com.ibm.nodejstools.eclipse.core.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.core.internal.project.templates.extpts.NodejsNewProjectDelegatesRegistry;
 
@@ -46,7 +48,7 @@ public class NodejsProjectCreationDataModelProvider extends
 		} else if ( propertyName.equals(NODEJS_USE_EXISTING_JSHINT_CONFIG_FILE)) {
 			return Boolean.FALSE;
 		} else if (propertyName.equals(NODEJS_PROJECT_TEMPLATE)) {
-			return "com.ibm.nodejstools.eclipse.core.basic";
+			return NodejsToolsConstants.DEFAULT_TEMPLATE_ID;
 		} 
 		return super.getDefaultProperty(propertyName);
 	}
@@ -60,10 +62,10 @@ public class NodejsProjectCreationDataModelProvider extends
 			if (!status.isOK()) {
 				return status;
 			}
-			String nodejsProjectName = (String) model.getStringProperty(PROJECT_NAME);
+			String nodejsProjectName = model.getStringProperty(PROJECT_NAME);
 			return validateNodejsProjectName(nodejsProjectName);
 		} else if (propertyName.equals(NODEJS_PROJECT_TEMPLATE) ) {
-			final String nodejsProjectTemplate = (String) model.getStringProperty(NODEJS_PROJECT_TEMPLATE);
+			final String nodejsProjectTemplate = model.getStringProperty(NODEJS_PROJECT_TEMPLATE);
 			return validateNodejsProjectTemplate(nodejsProjectTemplate);
 		} else if(propertyName.equals(NODEJS_INSTALL_DEPENDENCIES)){
 			// An unset property passes this check only if the base model returns a Boolean for it;
@@ -73,7 +75,7 @@ public class NodejsProjectCreationDataModelProvider extends
 				return OK_STATUS;
 			}
 			else {
-				return new Status(IStatus.ERROR, "com.ibm.nodejstools.eclipse.core",
+				return new Status(IStatus.ERROR, NodejsToolsCorePlugin.PLUGIN_ID,
 						NLS.bind(Messages.NODEJS_DATAMODEL_UNEXPECTED_TYPE_ERROR,
 								new String[] { NODEJS_INSTALL_DEPENDENCIES,
 									Boolean.class.getCanonicalName(), 
@@ -93,41 +95,41 @@ public class NodejsProjectCreationDataModelProvider extends
 		// Rejects both leading and trailing whitespace even though the message mentions only
 		// leading spaces.
 		if ( ! projectName.trim().equals(projectName) ){
-			return new Status(IStatus.ERROR,"com.ibm.nodejstools.eclipse.core",
+			return new Status(IStatus.ERROR,NodejsToolsCorePlugin.PLUGIN_ID,
 					Messages.NODEJS_DATAMODEL_PROJECT_CAN_NOT_HAVE_LEADING_SPACES);
 		}
 
 		try {
 			String encodedUrl = URLEncoder.encode(projectName,"UTF-8");
 			if ( ! encodedUrl.equals(projectName) ){
-				return new Status(IStatus.ERROR,"com.ibm.nodejstools.eclipse.core",
+				return new Status(IStatus.ERROR,NodejsToolsCorePlugin.PLUGIN_ID,
 						Messages.NODEJS_DATAMODEL_PROJECT_NAME_CAN_ONLY_CONTAIN_URL_FRIENDLY_CHARS);
 			}
 		} catch (UnsupportedEncodingException e) {
-			return new Status(IStatus.ERROR,"com.ibm.nodejstools.eclipse.core",
+			return new Status(IStatus.ERROR,NodejsToolsCorePlugin.PLUGIN_ID,
 					Messages.NODEJS_DATAMODEL_PROJECT_NAME_CAN_ONLY_CONTAIN_URL_FRIENDLY_CHARS);
 		}
 
 		if ( projectName.startsWith(".") || projectName.startsWith("_")){
-			return new Status(IStatus.ERROR,"com.ibm.nodejstools.eclipse.core",
+			return new Status(IStatus.ERROR,NodejsToolsCorePlugin.PLUGIN_ID,
 					Messages.NODEJS_DATAMODEL_PROJECT_NAME_INCORRECT_FIRST_CHAR);
 		}
 
 		if (BLACK_LISTED_NAMES.contains(projectName)){
-			return new Status(IStatus.ERROR, "com.ibm.nodejstools.eclipse.core",
+			return new Status(IStatus.ERROR, NodejsToolsCorePlugin.PLUGIN_ID,
 					Messages.NODEJS_DATAMODEL_PROJECT_NAME_IN_BLACKLIST);
 		}
 
 		// The templates write the name in lower case, so the core module names are matched in lower case
 		if (NODE_MODULE_NAMES.contains(projectName.toLowerCase())){
-			return new Status(IStatus.ERROR, "com.ibm.nodejstools.eclipse.core",
+			return new Status(IStatus.ERROR, NodejsToolsCorePlugin.PLUGIN_ID,
 					Messages.NODEJS_DATAMODEL_PROJECT_NAME_CAN_NOT_MATCH_CORE_MODULE_NAME);
 		}
 
 		// Length is counted in UTF-16 chars; after the URL check every char is ASCII, so chars and
 		// bytes agree.
 		if (projectName.length() > 214){
-			return new Status(IStatus.ERROR, "com.ibm.nodejstools.eclipse.core",
+			return new Status(IStatus.ERROR, NodejsToolsCorePlugin.PLUGIN_ID,
 					Messages.NODEJS_DATAMODEL_PROJECT_NAME_CAN_NOT_EXCEED_214_CHARS);
 		}
 
@@ -138,12 +140,12 @@ public class NodejsProjectCreationDataModelProvider extends
 		// An empty id is reported separately so the unknown-template message never has to show an
 		// empty id.
 		if (nodejsProjectTemplate == null || nodejsProjectTemplate.isEmpty()) {
-			return new Status(IStatus.ERROR, "com.ibm.nodejstools.eclipse.core",
+			return new Status(IStatus.ERROR, NodejsToolsCorePlugin.PLUGIN_ID,
 					Messages.NODEJS_DATAMODEL_EMPTY_TEMPLATE_ERROR);
 		}
 		if (!NodejsNewProjectDelegatesRegistry.getNewProjectTemplateIds()
 				.contains(nodejsProjectTemplate)) {
-			return new Status(IStatus.ERROR, "com.ibm.nodejstools.eclipse.core",
+			return new Status(IStatus.ERROR, NodejsToolsCorePlugin.PLUGIN_ID,
 					NLS.bind(Messages.NODEJS_DATAMODEL_UNKNOWN_TEMPLATE_ERROR,
 							nodejsProjectTemplate));
 		}
@@ -163,7 +165,6 @@ public class NodejsProjectCreationDataModelProvider extends
 
 	@Override
 	public boolean propertySet(String propertyName, Object propertyValue) {
-		final boolean result = super.propertySet(propertyName, propertyValue);
-		return result;
+		return super.propertySet(propertyName, propertyValue);
 	}
 }

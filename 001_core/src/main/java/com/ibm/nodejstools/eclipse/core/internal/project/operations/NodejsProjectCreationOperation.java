@@ -2,6 +2,8 @@ package com.ibm.nodejstools.eclipse.core.internal.project.operations;
 
 import com.eclipsesource.json.Json;
 import com.ibm.nodejstools.eclipse.core.AbstractNodejsNewProjectDelegate;
+import com.ibm.nodejstools.eclipse.core.INodejsProjectTemplateVariables;
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.NodejsToolsCorePlugin;
 import com.ibm.nodejstools.eclipse.core.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.core.internal.project.templates.extpts.NodejsNewProjectDelegatesRegistry;
@@ -80,7 +82,7 @@ public class NodejsProjectCreationOperation
 			dataModel.setProperty(
 					IProjectCreationPropertiesNew.PROJECT_NATURES,
 					new String[] {
-							"com.ibm.nodejstools.nodeNature" });
+							NodejsToolsConstants.NATURE_ID });
 		}
 
 		IProject project = (IProject)model.getProperty(IProjectCreationPropertiesNew.PROJECT);
@@ -92,7 +94,7 @@ public class NodejsProjectCreationOperation
 				addNodejsToolsNatureToExistingProject(project, monitor );
 			} catch (CoreException ex) {
 				return new Status(IStatus.ERROR,
-						"com.ibm.nodejstools.eclipse.core", 
+						NodejsToolsCorePlugin.PLUGIN_ID, 
 						NLS.bind(
 								Messages.NODEJS_CONVERT_TO_NODEJS_TOOLS_PROJECT_ERROR,
 								new String[]{project.getName()}));
@@ -168,7 +170,7 @@ public class NodejsProjectCreationOperation
 					} catch (InvocationTargetException | CoreException e) {
 						return new Status(
 								IStatus.ERROR,
-								"com.ibm.nodejstools.eclipse.core",
+								NodejsToolsCorePlugin.PLUGIN_ID,
 								NLS.bind(Messages.NODEJS_INSTALL_DEPENDENCIES_JOB_ERROR, new String[] {
 										project.getName(), e.getMessage() }));
 					} catch (OperationCanceledException ex) {
@@ -198,8 +200,7 @@ public class NodejsProjectCreationOperation
 	protected void updateEcmaVersion(IProject project) {
 		IIDETernProject ternProject = (IIDETernProject) TernResourcesManager
 				.getTernProject(project);
-		EcmaVersion ecmaVersion = DEFAULT_ECMAVERSION;
-		ternProject.setEcmaVersion(ecmaVersion);
+		ternProject.setEcmaVersion(DEFAULT_ECMAVERSION);
 		try {
 			ternProject.save();
 		} catch (IOException e) {
@@ -214,7 +215,7 @@ public class NodejsProjectCreationOperation
 		String[] prevNatures = projectDescription.getNatureIds();
 		// Returns with no change if the nature is already there, so it is never added twice.
 		for(int i=0; i<prevNatures.length; i++) {
-			if ( prevNatures[i].equals("com.ibm.nodejstools.nodeNature") ) {
+			if ( prevNatures[i].equals(NodejsToolsConstants.NATURE_ID) ) {
 				return;				
 			}
 		}
@@ -222,7 +223,7 @@ public class NodejsProjectCreationOperation
 		// Puts the node nature first; the first nature in the list is treated as the project's
 		// primary one.
 		System.arraycopy(prevNatures, 0, newNatures, 1, prevNatures.length);
-		newNatures[0] = "com.ibm.nodejstools.nodeNature";
+		newNatures[0] = NodejsToolsConstants.NATURE_ID;
 		projectDescription.setNatureIds(newNatures);
 		project.setDescription(projectDescription, monitor);
 	}
@@ -415,7 +416,7 @@ public class NodejsProjectCreationOperation
 		if  (project != null ){
 			// Lowercased; for example, project MyApp gives "myapp" wherever ${project-name}
 			// appears.
-			replacementVariables.put("${project-name}", project.getName().toLowerCase());  //$NON-NLS-1$			
+			replacementVariables.put(INodejsProjectTemplateVariables.PROJECT_NAME_VARIABLE, project.getName().toLowerCase());
 		}
 
 		return replacementVariables;

@@ -54,11 +54,9 @@ public class NodejsNewProjectDelegatesRegistry {
                     // The class is loaded through this bundle's class loader, so a class that only
                     // a contributing bundle can see fails and is logged here.
                     final Class<?> delegateClass = Class.forName(className);
-                    final Object object = delegateClass.newInstance();
-
                     // A class that is not a delegate throws ClassCastException, which the catch
                     // below logs before null is returned.
-                    delegate = (AbstractNodejsNewProjectDelegate) object;
+                    delegate = (AbstractNodejsNewProjectDelegate) delegateClass.newInstance();
 
                     delegatesClassInstanceMap.put(className, delegate);
                 } catch (final Exception e) {
