@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.ui.utils;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.utils.PackageJsonParser;
 import com.ibm.nodejstools.eclipse.ui.internal.npm.InstallLaunchShortcut;
 
@@ -28,7 +29,7 @@ public class NodejsToolsUiUtils {
 
 		// Always targets package.json at the project root, and the handle is passed whether or not
 		// the file exists.
-		IFile path = projectHandle.getFile("package.json"); //$NON-NLS-1$
+		IFile path = projectHandle.getFile(NodejsToolsConstants.PACKAGE_JSON);
 		launcher.launchHelper(path, "run"); //$NON-NLS-1$
 	}
 
@@ -44,7 +45,7 @@ public class NodejsToolsUiUtils {
 	public static IFile getMainJsFile(IResource resource) {
 		IFile mainJs = null;
 
-		IFile packageJson = resource.getProject().getFile("package.json"); //$NON-NLS-1$
+		IFile packageJson = resource.getProject().getFile(NodejsToolsConstants.PACKAGE_JSON);
 		if (packageJson != null && packageJson.isAccessible()) {
 			String strMainJsFile = PackageJsonParser.getMainFilePath(packageJson);
 			if (strMainJsFile != null) {
@@ -58,7 +59,7 @@ public class NodejsToolsUiUtils {
 				if (mainJs == null
 						|| !mainJs.isAccessible()
 						|| extension == null
-						|| !(extension.equals("js"))) //$NON-NLS-1$
+						|| !(extension.equals(NodejsToolsConstants.JS_EXTENSION)))
 				{
 					mainJs = null;
 				}

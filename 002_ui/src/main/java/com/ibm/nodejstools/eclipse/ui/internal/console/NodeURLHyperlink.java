@@ -117,8 +117,7 @@ public class NodeURLHyperlink implements IHyperlink {
             String line = document.get(lineOffset, lineInformation.getLength());
             // The text is cut at the link's start offset within its line. A link at offset 10 on a
             // line starting at offset 4 drops the first 6 characters.
-            line = line.substring(regionOffset - lineOffset);
-            return line;
+            return line.substring(regionOffset - lineOffset);
         } catch (BadLocationException e) {
             // A bad offset is turned into a CoreException, which the caller swallows, so the click
             // does nothing.

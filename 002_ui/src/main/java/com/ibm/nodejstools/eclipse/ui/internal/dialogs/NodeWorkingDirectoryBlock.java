@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.ui.internal.dialogs;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class NodeWorkingDirectoryBlock extends WorkingDirectoryBlock {
         String projectLocation = ""; //$NON-NLS-1$
         try {
             projectLocation = launchConfiguration.getAttribute(
-                    "attr_app_project", ""); //$NON-NLS-1$ //$NON-NLS-2$
+                    NodejsToolsConstants.NODE_ATTR_APP_PROJECT, ""); //$NON-NLS-1$
         } catch (CoreException e) {
             NodejsToolsUIPlugin.logError(e.getLocalizedMessage());
         }
@@ -60,7 +61,7 @@ public class NodeWorkingDirectoryBlock extends WorkingDirectoryBlock {
         // from its project.
         setLaunchConfiguration(configuration);
         try {
-            String wd = configuration.getAttribute("attr_run_working_directory", ""); //$NON-NLS-1$ //$NON-NLS-2$
+            String wd = configuration.getAttribute(NodejsToolsConstants.NODE_ATTR_RUN_WORKING_DIRECTORY, ""); //$NON-NLS-1$
             
             // First we set the default working directory, which is the project
             setDefaultWorkingDir();

@@ -1,6 +1,8 @@
 package com.ibm.nodejstools.eclipse.ui.internal.nodeinspector;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.utils.LaunchConfigurationUtil;
+import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 
@@ -305,7 +307,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		stackFramesSpinner = new Spinner(stackFramesComposite, SWT.BORDER);
 		// Arguments are selection 50, minimum 1, maximum 100, no decimal digits, step 1 and page
 		// step 10. 50 matches the default read in initializeFrom.
-		stackFramesSpinner.setValues(50, 1, 100, 0, 1, 10);
+		stackFramesSpinner.setValues(NodejsToolsConstants.NINSP_DEFAULT_STACK_FRAMES, 1, 100, 0, 1, 10);
 		stackFramesSpinner.addModifyListener(modifyListener);
 		// The modify listener alone does not cover every edit of the spinner's text, so verify
 		// events also refresh the dialog's validity and dirty state.
@@ -441,10 +443,10 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 				// OK is enabled only when a single IFile is selected. Projects and folders can be
 				// browsed but not chosen.
 				if(selection != null && selection.length > 0 && selection[0] instanceof IFile) {
-					return new Status(IStatus.OK, "com.ibm.nodejstools.eclipse.ui", 0, "", null); //$NON-NLS-1$
+					return new Status(IStatus.OK, NodejsToolsUIPlugin.PLUGIN_ID, IStatus.OK, "", null);
 				}
 				
-				return new Status(IStatus.ERROR, "com.ibm.nodejstools.eclipse.ui", 4, "", null); //$NON-NLS-2$
+				return new Status(IStatus.ERROR, NodejsToolsUIPlugin.PLUGIN_ID, IStatus.ERROR, "", null); //$NON-NLS-1$
 			}
 		});
 		if(dialog.open() == Window.OK) {
@@ -477,26 +479,26 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 		try {
 			// With no stored attributes, node-debug is the selected program and node-inspector is
 			// not.
-			nodeDebugButton.setSelection(configuration.getAttribute("attr_node_debug_program", true));
-			nodeInspectorButton.setSelection(configuration.getAttribute("attr_node_inspector_program", false));
+			nodeDebugButton.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_NODE_DEBUG_PROGRAM, true));
+			nodeInspectorButton.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_NODE_INPECTOR_PROGRAM, false));
 			
-			scriptText.setText(configuration.getAttribute("attr_script", ""));
+			scriptText.setText(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_SCRIPT, ""));
 			
-			debugPortText.setText(configuration.getAttribute("attr_debugport", "5858"));
-			webHostText.setText(configuration.getAttribute("attr_webhost", "127.0.0.1"));
-			webPortText.setText(configuration.getAttribute("attr_webport", "8080"));
+			debugPortText.setText(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_DEBUG_PORT, NodejsToolsConstants.NINSP_DEFAULT_DEBUG_PORT));
+			webHostText.setText(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_WEB_HOST, NodejsToolsConstants.NINSP_DEFAULT_WEB_HOST));
+			webPortText.setText(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_WEB_PORT, NodejsToolsConstants.NINSP_DEFAULT_WEB_PORT));
 			
-			breakButton.setSelection(configuration.getAttribute("attr_break", true));
-			cliButton.setSelection(configuration.getAttribute("attr_cli", false));
-			liveEditButton.setSelection(configuration.getAttribute("attr_liveedit", true));
-			preloadButton.setSelection(configuration.getAttribute("attr_preload", true));
-			injectNetworkButton.setSelection(configuration.getAttribute("attr_inject_network", true));
-			injectProfilesButton.setSelection(configuration.getAttribute("attr_inject_profiles", true));
-			injectConsoleButton.setSelection(configuration.getAttribute("attr_inject_console", true));
-			stackFramesSpinner.setSelection(configuration.getAttribute("attr_stack_frames", 50));
+			breakButton.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_BREAK, true));
+			cliButton.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_CLI, false));
+			liveEditButton.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_LIVE_EDIT, true));
+			preloadButton.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_PRELOAD, true));
+			injectNetworkButton.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_INJECT_NETWORK, true));
+			injectProfilesButton.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_INJECT_PROFILES, true));
+			injectConsoleButton.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_INJECT_CONSOLE, true));
+			stackFramesSpinner.setSelection(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_STACK_FRAMES, NodejsToolsConstants.NINSP_DEFAULT_STACK_FRAMES));
 			
-			sslKeyText.setText(configuration.getAttribute("attr_ssl_key", ""));
-			sslCertText.setText(configuration.getAttribute("attr_ssl_cert", ""));
+			sslKeyText.setText(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_SSL_KEY, ""));
+			sslCertText.setText(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_SSL_CERT, ""));
 			
 			// The radio listeners toggle these controls on click. initializeFrom sets the
 			// selection programmatically, which fires no event, so the state of either program has
@@ -520,28 +522,28 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 
 	@Override
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
-		configuration.setAttribute("attr_node_debug_program", nodeDebugButton.getSelection());
-		configuration.setAttribute("attr_node_inspector_program", nodeInspectorButton.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_NODE_DEBUG_PROGRAM, nodeDebugButton.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_NODE_INPECTOR_PROGRAM, nodeInspectorButton.getSelection());
 		
 		// Values are trimmed before storing, so surrounding spaces never reach the launched
 		// command.
-		configuration.setAttribute("attr_script", scriptText.getText().trim());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_SCRIPT, scriptText.getText().trim());
 		
-		configuration.setAttribute("attr_debugport", debugPortText.getText().trim());
-		configuration.setAttribute("attr_webhost", webHostText.getText().trim());
-		configuration.setAttribute("attr_webport", webPortText.getText().trim());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_DEBUG_PORT, debugPortText.getText().trim());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_WEB_HOST, webHostText.getText().trim());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_WEB_PORT, webPortText.getText().trim());
 		
-		configuration.setAttribute("attr_break", breakButton.getSelection());
-		configuration.setAttribute("attr_cli", cliButton.getSelection());
-		configuration.setAttribute("attr_liveedit", liveEditButton.getSelection());
-		configuration.setAttribute("attr_preload", preloadButton.getSelection());
-		configuration.setAttribute("attr_inject_network", injectNetworkButton.getSelection());
-		configuration.setAttribute("attr_inject_profiles", injectProfilesButton.getSelection());
-		configuration.setAttribute("attr_inject_console", injectConsoleButton.getSelection());
-		configuration.setAttribute("attr_stack_frames", stackFramesSpinner.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_BREAK, breakButton.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_CLI, cliButton.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_LIVE_EDIT, liveEditButton.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_PRELOAD, preloadButton.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_INJECT_NETWORK, injectNetworkButton.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_INJECT_PROFILES, injectProfilesButton.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_INJECT_CONSOLE, injectConsoleButton.getSelection());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_STACK_FRAMES, stackFramesSpinner.getSelection());
 		
-		configuration.setAttribute("attr_ssl_key", sslKeyText.getText().trim());
-		configuration.setAttribute("attr_ssl_cert", sslCertText.getText().trim());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_SSL_KEY, sslKeyText.getText().trim());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_SSL_CERT, sslCertText.getText().trim());
 		
 		// Ties the configuration to the script's resource so it appears as a launch for that
 		// resource.
@@ -554,7 +556,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 			IFile iFile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(Path.fromOSString(file.getAbsolutePath()));
 			if (iFile != null && iFile.exists()) {
 				String project = iFile.getProject().getLocation().toOSString();
-				configuration.setAttribute("attr_app_project", project);
+				configuration.setAttribute(NodejsToolsConstants.NODE_ATTR_APP_PROJECT, project);
 			}
 		}
 	}
@@ -686,7 +688,7 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 	
 	@Override
 	public Image getImage() {
-		return NodejsToolsUIPlugin.getImage("icons/node-inspector-16x16.png");
+		return NodejsToolsUIPlugin.getImage(NodejsToolsUIConstants.NODE_INSPECTOR_ICON);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.ibm.nodejstools.eclipse.ui.internal.nodeinspector;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
+import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 import com.ibm.nodejstools.eclipse.ui.internal.dialogs.NodeWorkingDirectoryBlock;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
@@ -31,7 +33,7 @@ public class NodeInspectorSettingsTab extends AbstractLaunchConfigurationTab {
 	private Text nodejsOptionsText;
 	private Text scriptOptionsText;
 	private Text hiddenFilesText;
-	private final NodeWorkingDirectoryBlock workingDirectoryBlock = new NodeWorkingDirectoryBlock("attr_run_working_directory"); //$NON-NLS-1$
+	private final NodeWorkingDirectoryBlock workingDirectoryBlock = new NodeWorkingDirectoryBlock(NodejsToolsConstants.NODE_ATTR_RUN_WORKING_DIRECTORY);
 
 	@Override
 	public void createControl(Composite parent) {
@@ -79,9 +81,9 @@ public class NodeInspectorSettingsTab extends AbstractLaunchConfigurationTab {
 	@Override
 	public void initializeFrom(ILaunchConfiguration configuration) {
 		try {
-			nodejsOptionsText.setText(configuration.getAttribute("attr_nodejs_options", "")); //$NON-NLS-1$ //$NON-NLS-2$
-			scriptOptionsText.setText(configuration.getAttribute("attr_script_options", "")); //$NON-NLS-1$ //$NON-NLS-2$
-			hiddenFilesText.setText(configuration.getAttribute("attr_hidden_files", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			nodejsOptionsText.setText(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_NODEJS_OPTIONS, "")); //$NON-NLS-1$
+			scriptOptionsText.setText(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_SCRIPT_OPTIONS, "")); //$NON-NLS-1$
+			hiddenFilesText.setText(configuration.getAttribute(NodejsToolsConstants.NINSP_ATTR_HIDDEN_FILES, "")); //$NON-NLS-1$
 		} catch (CoreException e) {
 			setErrorMessage(e.getMessage());
 		}
@@ -91,9 +93,9 @@ public class NodeInspectorSettingsTab extends AbstractLaunchConfigurationTab {
 	@Override
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
 		// Trimmed like the main tab's values, since the delegate splits them on single spaces.
-		configuration.setAttribute("attr_nodejs_options", nodejsOptionsText.getText().trim()); //$NON-NLS-1$
-		configuration.setAttribute("attr_script_options", scriptOptionsText.getText().trim()); //$NON-NLS-1$
-		configuration.setAttribute("attr_hidden_files", hiddenFilesText.getText().trim()); //$NON-NLS-1$
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_NODEJS_OPTIONS, nodejsOptionsText.getText().trim());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_SCRIPT_OPTIONS, scriptOptionsText.getText().trim());
+		configuration.setAttribute(NodejsToolsConstants.NINSP_ATTR_HIDDEN_FILES, hiddenFilesText.getText().trim());
 		workingDirectoryBlock.performApply(configuration);
 	}
 
@@ -109,7 +111,7 @@ public class NodeInspectorSettingsTab extends AbstractLaunchConfigurationTab {
 
 	@Override
 	public Image getImage() {
-		return NodejsToolsUIPlugin.getImage("icons/arguments-16x16.gif"); //$NON-NLS-1$
+		return NodejsToolsUIPlugin.getImage(NodejsToolsUIConstants.ARGUMENTS_TAB);
 	}
 
 	@Override

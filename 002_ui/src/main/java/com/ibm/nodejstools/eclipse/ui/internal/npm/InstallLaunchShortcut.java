@@ -1,5 +1,7 @@
 package com.ibm.nodejstools.eclipse.ui.internal.npm;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
+
 /**
  * Represents an npm install launch shortcut
  */
@@ -10,6 +12,6 @@ public class InstallLaunchShortcut extends LaunchShortcut {
 	 */
 	@Override
 	public String getCommand() {
-		return "install";
+		return NodejsToolsConstants.NPM_INSTALL;
 	}
 }

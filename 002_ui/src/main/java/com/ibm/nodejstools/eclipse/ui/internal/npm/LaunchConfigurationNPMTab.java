@@ -1,6 +1,8 @@
 package com.ibm.nodejstools.eclipse.ui.internal.npm;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.utils.LaunchConfigurationUtil;
+import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 
@@ -266,18 +268,18 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
         try {
 
             String cmd = null;
-            cmd = configuration.getAttribute("key_command", "");
+            cmd = configuration.getAttribute(NodejsToolsConstants.COMMAND, "");
             String args = null;
-            args = configuration.getAttribute("attr_npm_arguments", "");
+            args = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_NPM_ARGUMENTS, "");
             boolean verbose = false;
             // Verbose defaults to on when the attribute is absent.
-            verbose = configuration.getAttribute("attr_npm_verbose", true);
+            verbose = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_NPM_VERBOSE, true);
             npmVerboseButton.setSelection(verbose);
             boolean global = false;
-            global = configuration.getAttribute("attr_npm_global", false);
+            global = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_NPM_GLOBAL, false);
             npmGlobalButton.setSelection(global);
-            String wd = configuration.getAttribute("npm.working.dir", "");
-            String projName = configuration.getAttribute("npm.project", "");
+            String wd = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_RUN_WORKING_DIRECTORY, "");
+            String projName = configuration.getAttribute(NodejsToolsConstants.NPM_ATTR_RUN_PROJECT, "");
             IProject eclipseProj = null;
             IContainer cont = null;
             if (!projName.isEmpty()) {
@@ -323,15 +325,15 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
         if (wd.length() == 0) {
             wd = null;
         }
-        configuration.setAttribute("key_command", goal);
-        configuration.setAttribute("attr_npm_arguments", args);
-        configuration.setAttribute("attr_npm_verbose", npmVerboseButton.getSelection());
-        configuration.setAttribute("attr_npm_global", npmGlobalButton.getSelection());
-        configuration.setAttribute("npm.working.dir", wd);
+        configuration.setAttribute(NodejsToolsConstants.COMMAND, goal);
+        configuration.setAttribute(NodejsToolsConstants.NPM_ATTR_NPM_ARGUMENTS, args);
+        configuration.setAttribute(NodejsToolsConstants.NPM_ATTR_NPM_VERBOSE, npmVerboseButton.getSelection());
+        configuration.setAttribute(NodejsToolsConstants.NPM_ATTR_NPM_GLOBAL, npmGlobalButton.getSelection());
+        configuration.setAttribute(NodejsToolsConstants.NPM_ATTR_RUN_WORKING_DIRECTORY, wd);
         // The project is recorded only when the working directory resolves inside a project.
         // Otherwise the previously stored project is left as it was.
         if (getContainer() != null && getContainer().getProject() != null) {
-            configuration.setAttribute("npm.project", getContainer().getProject().getName());
+            configuration.setAttribute(NodejsToolsConstants.NPM_ATTR_RUN_PROJECT, getContainer().getProject().getName());
         }
     }
 
@@ -371,7 +373,7 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
             } else {
                 // package.json must be a direct member of the resolved container. A copy in a
                 // subfolder does not count.
-                if (container.findMember("package.json") == null) {
+                if (container.findMember(NodejsToolsConstants.PACKAGE_JSON) == null) {
                     setErrorMessage(Messages.NPM_LAUNCH_ERROR_WORKING_DIR_MUST_CONTAIN_PACKAGEJSON);
                     return false;
                 }
@@ -417,13 +419,12 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
 
     @Override
     public Image getImage() {
-        return NodejsToolsUIPlugin.getImage("icons/npm-16x16.png");
+        return NodejsToolsUIPlugin.getImage(NodejsToolsUIConstants.NPM_ICON);
     }
 
     @Override
     public String getErrorMessage() {
-        String m = super.getErrorMessage();
-        return m;
+        return super.getErrorMessage();
     }
 
     @Override
@@ -547,7 +548,7 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
                 }
             }
             // A resource whose location ends in "package.json" is replaced by its parent.
-            if (container != null && container.getLocation().lastSegment().equals("package.json")) {
+            if (container != null && container.getLocation().lastSegment().equals(NodejsToolsConstants.PACKAGE_JSON)) {
                 return container.getParent();
             }
             if (container instanceof IContainer) {

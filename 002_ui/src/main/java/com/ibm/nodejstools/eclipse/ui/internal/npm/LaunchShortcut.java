@@ -1,5 +1,7 @@
 package com.ibm.nodejstools.eclipse.ui.internal.npm;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
+import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 
 import org.eclipse.core.resources.IFile;
@@ -66,12 +68,12 @@ public class LaunchShortcut implements ILaunchShortcut {
 	 */
 	public void launchHelper(IResource file, String mode) throws CoreException {
 		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
-		ILaunchConfigurationType type = launchManager.getLaunchConfigurationType("com.ibm.nodejstools.eclipse.npm.LaunchConfigurationType");
+		ILaunchConfigurationType type = launchManager.getLaunchConfigurationType(NodejsToolsConstants.NPM_LAUNCH_CONFIGURATION_TYPE_ID);
 		ILaunchConfiguration configuration = null;
 
 		configuration = createLaunchConfiguration(type, file);
 		String commandString = null;
-		commandString = configuration.getAttribute("key_command", "");
+		commandString = configuration.getAttribute(NodejsToolsConstants.COMMAND, "");
 		boolean launched = false;
 		
 		// Base shortcut commands are always empty, so this dialog always opens for the plain
@@ -79,14 +81,14 @@ public class LaunchShortcut implements ILaunchShortcut {
 		if ("".equals(commandString)) {
 			// No command is set, so give the user a chance to specify one
 			Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
-			String groupIdentifier = "org.eclipse.debug.ui.launchGroup." + mode;
+			String groupIdentifier = NodejsToolsUIConstants.NPM_LAUNCH_CONFIGURATION_TABGROUP_ID + mode;
 			// Run in the dialog launches the configuration itself and returns OK
 			launched = DebugUITools.openLaunchConfigurationDialogOnGroup(shell, new StructuredSelection(configuration), groupIdentifier) == Window.OK;
 		}
 		
 		// Re-read after the dialog because the user may have saved a command and closed it; if
 		// still empty (cancelled or left blank) or already run from the dialog, nothing is launched.
-		commandString = configuration.getAttribute("key_command", "");
+		commandString = configuration.getAttribute(NodejsToolsConstants.COMMAND, "");
 		if (!launched && !"".equals(commandString)) {
 			DebugUITools.launch(configuration, mode);
 		}
@@ -119,10 +121,10 @@ public class LaunchShortcut implements ILaunchShortcut {
 		// file in the project.
 		ILaunchConfigurationWorkingCopy workingCopy = type.newInstance(null, configName);
 
-		workingCopy.setAttribute("key_command", getCommand());
-		workingCopy.setAttribute("org.eclipse.debug.ui.ATTR_CONSOLE_ENCODING", "UTF-8");
-		workingCopy.setAttribute("npm.working.dir", path);
-		workingCopy.setAttribute("npm.project", proj.getName());
+		workingCopy.setAttribute(NodejsToolsConstants.COMMAND, getCommand());
+		workingCopy.setAttribute(NodejsToolsConstants.CONSOLE_ENCODING, NodejsToolsConstants.CHARSET_UTF_8);
+		workingCopy.setAttribute(NodejsToolsConstants.NPM_ATTR_RUN_WORKING_DIRECTORY, path);
+		workingCopy.setAttribute(NodejsToolsConstants.NPM_ATTR_RUN_PROJECT, proj.getName());
 
 		return workingCopy.doSave(); // returns saved launch config
 

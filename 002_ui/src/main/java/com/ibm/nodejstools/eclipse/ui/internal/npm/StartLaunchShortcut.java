@@ -1,5 +1,7 @@
 package com.ibm.nodejstools.eclipse.ui.internal.npm;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
+
 /**
  * Represents an npm start launch shortcut
  */
@@ -11,6 +13,6 @@ public class StartLaunchShortcut extends LaunchShortcut {
 	@Override
 	public String getCommand() {
 		// Non-empty, so launches go straight to npm start without opening the dialog.
-		return "start";
+		return NodejsToolsConstants.NPM_START;
 	}
 }

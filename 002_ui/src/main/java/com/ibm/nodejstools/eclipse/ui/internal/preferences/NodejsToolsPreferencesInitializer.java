@@ -1,6 +1,7 @@
 package com.ibm.nodejstools.eclipse.ui.internal.preferences;
 
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsCoreUtil;
+import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsPreferencesConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
@@ -27,17 +28,17 @@ public class NodejsToolsPreferencesInitializer extends AbstractPreferenceInitial
 		// An empty default keeps the field blank when no script is found; the page accepts empty
 		// values.
 		if (inspectorScript != null) {
-			store.setDefault("node_inspector_path", inspectorScript);
+			store.setDefault(NodejsToolsPreferencesConstants.NODE_INSPECTOR_PATH, inspectorScript);
 		} else {
-			store.setDefault("node_inspector_path", "");
+			store.setDefault(NodejsToolsPreferencesConstants.NODE_INSPECTOR_PATH, "");
 		}
 
 		// Same fallback as the inspector path: empty default when lookup returns null.
 		String nodeDebugScript = NodejsToolsCoreUtil.findNodeDebugScript();
 		if (nodeDebugScript != null) {
-			store.setDefault("node_debug_path", nodeDebugScript);
+			store.setDefault(NodejsToolsPreferencesConstants.NODE_DEBUG_PATH, nodeDebugScript);
 		} else {
-			store.setDefault("node_debug_path", "");
+			store.setDefault(NodejsToolsPreferencesConstants.NODE_DEBUG_PATH, "");
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package com.ibm.nodejstools.eclipse.ui.internal.preferences;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsCoreUtil;
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsPreferencesConstants;
+import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 
@@ -61,7 +63,7 @@ public class NodejsToolsPreferencesPage extends FieldEditorPreferencePage implem
 		// layouts.
 		super(GRID);
 		setPreferenceStore(NodejsToolsUIPlugin.getDefault().getPreferenceStore());
-		setImageDescriptor(NodejsToolsUIPlugin.getImageDescriptor("icons/node-16x16.png")); //$NON-NLS-1$
+		setImageDescriptor(NodejsToolsUIPlugin.getImageDescriptor(NodejsToolsUIConstants.NODE_ICON));
 		setDescription(Messages.NODEJS_PREFERENCES_DESCRIPTION);
 	}
 
@@ -124,12 +126,12 @@ public class NodejsToolsPreferencesPage extends FieldEditorPreferencePage implem
 		nodeInspectorComposite.setLayoutData(gd);
 		nodeInspectorComposite.setLayout(layout);
 
-		nodeInspectorPath = new FileFieldEditor("node_inspector_path", Messages.NODEJS_PREFERENCES_NODE_INSPECTOR_PATH, true, SWT.NONE,
+		nodeInspectorPath = new FileFieldEditor(NodejsToolsPreferencesConstants.NODE_INSPECTOR_PATH, Messages.NODEJS_PREFERENCES_NODE_INSPECTOR_PATH, true, SWT.NONE,
 				nodeInspectorComposite);
 
 		// Restricts the browse dialog filter; the typed value is checked separately in
 		// validateFields.
-		nodeInspectorPath.setFileExtensions(new String[] { "inspector.js" });
+		nodeInspectorPath.setFileExtensions(new String[] { NodejsToolsPreferencesConstants.INSPECTOR_SCRIPT_NAME });
 		// Empty is allowed because the initializer defaults to "" when no script is found.
 		nodeInspectorPath.setEmptyStringAllowed(true);
 		nodeInspectorPath.setErrorMessage(Messages.NODEJS_PREFERENCES_ERROR_INSPECTOR);
@@ -144,16 +146,16 @@ public class NodejsToolsPreferencesPage extends FieldEditorPreferencePage implem
         // Windows hint uses the configured bin folder; other platforms assume a global npm install
         // under /usr/local.
         if (NodejsToolsCoreUtil.isWindows()) {
-    		dec.setDescriptionText(NLS.bind(Messages.NODEJS_PREFERENCES_NODE_INSPECTOR_TOOLTIP, NodejsToolsPreferencesConstants.NODE_INSPECTOR_WINDOWS_BIN_FOLDER_PATH + "inspector.js"));	
+    		dec.setDescriptionText(NLS.bind(Messages.NODEJS_PREFERENCES_NODE_INSPECTOR_TOOLTIP, NodejsToolsPreferencesConstants.NODE_INSPECTOR_WINDOWS_BIN_FOLDER_PATH + NodejsToolsPreferencesConstants.INSPECTOR_SCRIPT_NAME));	
         } else {
     		dec.setDescriptionText(NLS.bind(Messages.NODEJS_PREFERENCES_NODE_INSPECTOR_TOOLTIP, "/usr/local/lib/node_modules/node-inspector/bin/inspector.js"));	
         }
 
 		addField(nodeInspectorPath);
 
-		nodeDebugPath = new FileFieldEditor("node_debug_path", Messages.NODEJS_PREFERENCES_NODE_DEBUG_PATH, true, SWT.NONE, nodeInspectorComposite);
+		nodeDebugPath = new FileFieldEditor(NodejsToolsPreferencesConstants.NODE_DEBUG_PATH, Messages.NODEJS_PREFERENCES_NODE_DEBUG_PATH, true, SWT.NONE, nodeInspectorComposite);
 
-		nodeDebugPath.setFileExtensions(new String[] { "node-debug.js" });
+		nodeDebugPath.setFileExtensions(new String[] { NodejsToolsPreferencesConstants.NODE_DEBUG_SCRIPT_NAME });
 		nodeDebugPath.setEmptyStringAllowed(true);
 		nodeDebugPath.setErrorMessage(Messages.NODEJS_PREFERENCES_ERROR_NODE_DEBUG);
 		nodeDebugPath.setChangeButtonText(Messages.NODEJS_PREFERENCES_FIELD_BROWSE_BUTTON2_LABEL);
@@ -164,7 +166,7 @@ public class NodejsToolsPreferencesPage extends FieldEditorPreferencePage implem
 	
 		dec.setImage(infoDecoration.getImage());
         if (NodejsToolsCoreUtil.isWindows()) {
-    		dec.setDescriptionText(NLS.bind(Messages.NODEJS_PREFERENCES_NODE_DEBUG_TOOLTIP, NodejsToolsPreferencesConstants.NODE_INSPECTOR_WINDOWS_BIN_FOLDER_PATH + "node-debug.js"));	
+    		dec.setDescriptionText(NLS.bind(Messages.NODEJS_PREFERENCES_NODE_DEBUG_TOOLTIP, NodejsToolsPreferencesConstants.NODE_INSPECTOR_WINDOWS_BIN_FOLDER_PATH + NodejsToolsPreferencesConstants.NODE_DEBUG_SCRIPT_NAME));	
         } else {
     		dec.setDescriptionText(NLS.bind(Messages.NODEJS_PREFERENCES_NODE_DEBUG_TOOLTIP, "/usr/local/lib/node_modules/node-inspector/bin/node-debug.js"));	
         }
@@ -232,7 +234,7 @@ public class NodejsToolsPreferencesPage extends FieldEditorPreferencePage implem
 		String runtimePath = Messages.NODEJS_PREFERENCES_NODE_PATH_NONE_FOUND;
 		// Shows the default Node runtime from the JavaScript Runtimes page; when none is set the
 		// "none found" message stays.
-		IJSRuntimeInstall runtime = JSRuntimeManager.getDefaultRuntimeInstall("org.eclipse.wst.jsdt.js.node.runtimeType");
+		IJSRuntimeInstall runtime = JSRuntimeManager.getDefaultRuntimeInstall(NodejsToolsConstants.JSDT_NODE_RUNTIME_TYPE);
 		if (runtime != null) {
 			runtimePath = runtime.getInstallLocation().getAbsolutePath();
 		}
@@ -277,7 +279,7 @@ public class NodejsToolsPreferencesPage extends FieldEditorPreferencePage implem
 		File validateFile = new File(nodeInspectorPath.getStringValue());
 		// Empty name means an empty field, which passes; the error reuses the editor's own
 		// message.
-		if (fieldsValid && !validateFile.getName().equals("") && !validateFile.getName().equalsIgnoreCase("inspector.js")) {
+		if (fieldsValid && !validateFile.getName().equals("") && !validateFile.getName().equalsIgnoreCase(NodejsToolsPreferencesConstants.INSPECTOR_SCRIPT_NAME)) {
 			fieldsValid = false;
 			setErrorMessage(nodeInspectorPath.getErrorMessage());
 		}
@@ -288,7 +290,7 @@ public class NodejsToolsPreferencesPage extends FieldEditorPreferencePage implem
 		
 		// Same rule for the debug script: empty or named node-debug.js.
 		validateFile = new File(nodeDebugPath.getStringValue());
-		if (fieldsValid && !validateFile.getName().equals("") && !validateFile.getName().equalsIgnoreCase("node-debug.js")) {
+		if (fieldsValid && !validateFile.getName().equals("") && !validateFile.getName().equalsIgnoreCase(NodejsToolsPreferencesConstants.NODE_DEBUG_SCRIPT_NAME)) {
 			fieldsValid = false;
 			setErrorMessage(nodeDebugPath.getErrorMessage());
 		}

@@ -1,6 +1,9 @@
 package com.ibm.nodejstools.eclipse.ui.internal.preferences;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsCoreUtil;
+import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsPreferencesConstants;
+import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.ui.internal.preferences.quickfix.NodeJsPathFixer;
@@ -70,7 +73,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
          * happened before.
          */
         final IEclipsePreferences preferences = InstanceScope.INSTANCE
-                .getNode("com.ibm.nodejstools.eclipse.ui"); //$NON-NLS-1$
+                .getNode(NodejsToolsUIPlugin.PLUGIN_ID);
 
         /*
          * Have we already processed the file?
@@ -90,7 +93,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
             // from a product customization file. A missing key stops the startup work right here:
             // no Node.js check is made and no flush happens.
             final String streamsToProcess = prefService.getString(
-                    "com.ibm.nodejstools.eclipse.ui", "fileList", null, null); //$NON-NLS-1$ //$NON-NLS-2$
+                    NodejsToolsUIPlugin.PLUGIN_ID, "fileList", null, null); //$NON-NLS-1$
             if (streamsToProcess == null) {
                 NodejsToolsUIPlugin
                         .logError("fileList is not set in preferences.ini"); //$NON-NLS-1$
@@ -180,7 +183,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
             prefs.addPreferenceChangeListener(listener);
 
             final boolean nodePathFixDialogWasAlreadyShown = preferences
-                    .getBoolean("node_path_fix_dialog_already_shown", false); //$NON-NLS-1$
+                    .getBoolean(NodejsToolsPreferencesConstants.NODE_PATH_FIX_DIALOG_WAS_ALREADY_SHOWN, false);
 
             // The dialog is offered only once per workspace. Later startups just make sure the
             // marker exists, and the quick fix handles the rest.
@@ -208,7 +211,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
             });
             // Set before the dialog runs, so the dialog is not shown again even if the user closes
             // the workbench before answering it.
-            preferences.putBoolean("node_path_fix_dialog_already_shown", true); //$NON-NLS-1$
+            preferences.putBoolean(NodejsToolsPreferencesConstants.NODE_PATH_FIX_DIALOG_WAS_ALREADY_SHOWN, true);
         } else {
         	/*
         	 * If Node.js exists, we need to delete the 
@@ -245,11 +248,11 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
 	          = (EditorRegistry) PlatformUI.getWorkbench().getEditorRegistry();
 	      
 	      // The editor is optional; without it the "www" mapping is not added.
-	      EditorDescriptor editor = (EditorDescriptor) editorReg.findEditor("org.eclipse.dltk.sh.ui.editor");
+	      EditorDescriptor editor = (EditorDescriptor) editorReg.findEditor(NodejsToolsUIConstants.SHELLED_EDITOR_ID);
 	      if (editor == null)
 	    	  return;
 		// The name "www" with a null extension maps that exact file name to the script editor.
-		final FileEditorMapping mapping = new FileEditorMapping("www", null); //$NON-NLS-1$
+		final FileEditorMapping mapping = new FileEditorMapping(NodejsToolsConstants.EXPRESS_TEMPLATE_MAIN_FILE, null);
 	      mapping.addEditor(editor);
 	      mapping.setDefaultEditor(editor);
 	      final IFileEditorMapping[] mappings = editorReg.getFileEditorMappings();
@@ -276,7 +279,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
 			// marker carrying the nodeJsMissingMarker attribute is returned.
 			final IMarker[] markers = ResourcesPlugin.getWorkspace().getRoot().findMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO);
 			for (IMarker marker: markers) {
-				if (marker.getAttribute("nodeJsMissingMarker") != null) { //$NON-NLS-1$
+				if (marker.getAttribute(NodejsToolsUIConstants.WORKSPACE_CUSTOM_MARKER_ATTR) != null) {
 					return marker;
 				}
 			}
@@ -301,7 +304,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
 	    	nodeJsMarker.setAttribute(IMarker.PRIORITY, IMarker.PRIORITY_HIGH);
 	    	nodeJsMarker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
 	    	nodeJsMarker.setAttribute(IMarker.LOCATION, Messages.NODE_NOT_AUTOMATICALLY_FOUND_MARKER_LOCATION);    	
-	    	nodeJsMarker.setAttribute("nodeJsMissingMarker", true); //$NON-NLS-1$
+	    	nodeJsMarker.setAttribute(NodejsToolsUIConstants.WORKSPACE_CUSTOM_MARKER_ATTR, true);
 			
 		} catch (CoreException e) {
 			NodejsToolsUIPlugin
@@ -345,7 +348,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
         /*
          * Check that the plugin is still installed.
          */
-        final String reqPluginName = "com.ibm.nodejstools.eclipse.ui"; //$NON-NLS-1$
+        final String reqPluginName = NodejsToolsUIPlugin.PLUGIN_ID;
         if (Platform.getBundle(reqPluginName) == null) {
             return false;
         }
@@ -355,7 +358,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
         final String overriddenPrefName = PREFERENCE_OVERRIDDEN_PREFIX
                 + reqPluginName + fileName;
         final boolean overriddenPrefValue = Platform.getPreferencesService()
-                .getBoolean("com.ibm.nodejstools.eclipse.ui", overriddenPrefName, //$NON-NLS-1$
+                .getBoolean(NodejsToolsUIPlugin.PLUGIN_ID, overriddenPrefName,
                         false, null);
 
         if (overriddenPrefValue) {
@@ -424,7 +427,7 @@ public class NodejsToolsPreferencesProcessor implements IStartup {
         // root.
         if (allPrefsSet) {
             preferences = InstanceScope.INSTANCE
-                    .getNode("com.ibm.nodejstools.eclipse.ui"); //$NON-NLS-1$
+                    .getNode(NodejsToolsUIPlugin.PLUGIN_ID);
             preferences.putBoolean(overriddenPrefName, true);
             try {
                 preferences.flush();

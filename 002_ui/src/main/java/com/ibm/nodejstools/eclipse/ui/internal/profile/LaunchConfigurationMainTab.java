@@ -1,6 +1,8 @@
 package com.ibm.nodejstools.eclipse.ui.internal.profile;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.utils.LaunchConfigurationUtil;
+import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 
@@ -86,7 +88,7 @@ public class LaunchConfigurationMainTab extends AbstractLaunchConfigurationTab {
 	@Override
 	public void initializeFrom(ILaunchConfiguration configuration) {
 		try {
-			mainFileText.setText(configuration.getAttribute("hc_key_file_path", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			mainFileText.setText(configuration.getAttribute(NodejsToolsConstants.NODE_HC_FILE_PATH, "")); //$NON-NLS-1$
 		} catch (CoreException e) {
 			setErrorMessage(e.getMessage());
 		}
@@ -95,7 +97,7 @@ public class LaunchConfigurationMainTab extends AbstractLaunchConfigurationTab {
 	@Override
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
 		String mainFile = mainFileText.getText().trim();
-		configuration.setAttribute("hc_key_file_path", mainFile); //$NON-NLS-1$
+		configuration.setAttribute(NodejsToolsConstants.NODE_HC_FILE_PATH, mainFile);
 		configuration.setMappedResources(LaunchConfigurationUtil.getResource(mainFile));
 	}
 
@@ -129,7 +131,7 @@ public class LaunchConfigurationMainTab extends AbstractLaunchConfigurationTab {
 
 	@Override
 	public Image getImage() {
-		return NodejsToolsUIPlugin.getImage("icons/node-16x16.png"); //$NON-NLS-1$
+		return NodejsToolsUIPlugin.getImage(NodejsToolsUIConstants.NODE_ICON);
 	}
 
 	@Override

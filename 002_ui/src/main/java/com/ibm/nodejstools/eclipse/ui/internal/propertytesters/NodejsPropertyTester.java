@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.ui.internal.propertytesters;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsCoreUtil;
 import com.ibm.nodejstools.eclipse.core.utils.PackageJsonParser;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
@@ -81,14 +82,14 @@ public class NodejsPropertyTester extends PropertyTester {
 				if (resource != null && resource.isAccessible()) {
 					if (resource instanceof IProject) {
 						packageJsonFile =
-								findFileRecursively((IProject) resource, "package.json"); //$NON-NLS-1$
+								findFileRecursively((IProject) resource, NodejsToolsConstants.PACKAGE_JSON);
 					} else if (resource instanceof IFolder) {
 						// For a folder, only a direct child package.json counts. For a project,
 						// the search goes into subfolders.
 						packageJsonFile = (IFile) ((IFolder) resource)
-								.findMember("package.json"); //$NON-NLS-1$
+								.findMember(NodejsToolsConstants.PACKAGE_JSON);
 					} else if (resource instanceof IFile
-							&& "package.json".equals(resource.getName())) { //$NON-NLS-1$
+							&& NodejsToolsConstants.PACKAGE_JSON.equals(resource.getName())) {
 						packageJsonFile = (IFile) resource;
 					}
 				}
@@ -141,19 +142,19 @@ public class NodejsPropertyTester extends PropertyTester {
 	private boolean isPackageJsonExist(IProject project) throws CoreException {
 		IFile packageJson = null;
 		if (project != null && project.isAccessible()) {
-			packageJson = findFileRecursively(project, "package.json"); //$NON-NLS-1$
+			packageJson = findFileRecursively(project, NodejsToolsConstants.PACKAGE_JSON);
 		}
 		return packageJson != null && packageJson.isAccessible();
 	}
 
 	private boolean hasPackageJson(IContainer container) {
-		IResource packageJson = container.findMember("package.json"); //$NON-NLS-1$
+		IResource packageJson = container.findMember(NodejsToolsConstants.PACKAGE_JSON);
 		return packageJson != null && packageJson.isAccessible();
 	}
 
 	private boolean isPackageJson(IFile file) {
 		return file != null
-				&& "package.json".equals(file.getName()) //$NON-NLS-1$
+				&& NodejsToolsConstants.PACKAGE_JSON.equals(file.getName())
 				&& file.isAccessible();
 	}
 
@@ -161,7 +162,7 @@ public class NodejsPropertyTester extends PropertyTester {
 		String fileExtension = file.getFileExtension();
 		boolean isValid = false;
 		// The extension check is case-sensitive, so "app.JS" is not treated as a JavaScript file.
-		if ((fileExtension != null) && (fileExtension.equals("js"))) //$NON-NLS-1$
+		if ((fileExtension != null) && (fileExtension.equals(NodejsToolsConstants.JS_EXTENSION)))
 		{
 			//ignore files under node_modules and bower_components folder
 			if (!file.exists() || !file.isAccessible()) {

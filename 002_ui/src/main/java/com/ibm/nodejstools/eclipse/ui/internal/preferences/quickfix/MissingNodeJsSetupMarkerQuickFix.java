@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.ui.internal.preferences.quickfix;
 
+import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 
@@ -26,7 +27,7 @@ public  class MissingNodeJsSetupMarkerQuickFix implements IMarkerResolution2 {
 	public Image getImage() {
 		// The image is shared through the plug-in's image registry, so the caller must not dispose it.
 		return NodejsToolsUIPlugin.getImage(
-				"icons/node-16x16.png"); //$NON-NLS-1$
+				NodejsToolsUIConstants.NODE_ICON);
 	}
 
 	@Override

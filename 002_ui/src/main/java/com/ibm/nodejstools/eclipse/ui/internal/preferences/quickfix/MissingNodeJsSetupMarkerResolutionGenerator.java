@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.ui.internal.preferences.quickfix;
 
+import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIConstants;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 
 import org.eclipse.core.resources.IMarker;
@@ -15,7 +16,7 @@ public class MissingNodeJsSetupMarkerResolutionGenerator implements IMarkerResol
 		try {
 			// Unboxes without a null check. Registration is presumably limited to markers carrying
 			// this attribute, and a null value would throw here.
-			final boolean isNodeJsMissing = (Boolean) marker.getAttribute("nodeJsMissingMarker"); //$NON-NLS-1$
+			final boolean isNodeJsMissing = (Boolean) marker.getAttribute(NodejsToolsUIConstants.WORKSPACE_CUSTOM_MARKER_ATTR);
 			if (isNodeJsMissing) {
 				return new IMarkerResolution[] { new MissingNodeJsSetupMarkerQuickFix() };
 			}

@@ -1,5 +1,6 @@
 package com.ibm.nodejstools.eclipse.ui.internal.project.handlers;
 
+import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
 import com.ibm.nodejstools.eclipse.core.internal.project.operations.NodejsProjectCreationDataModelProvider;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
@@ -42,7 +43,7 @@ public class ConvertProjectToNodejsCommandHandler extends AbstractHandler {
 		final IProject project2beConvert = project; 
 
         // determine if the project already has a JShint configuration file
-        final boolean shouldAskForJSHintConfigurationFileUsage = project.getFile(".jshintrc").exists();
+        final boolean shouldAskForJSHintConfigurationFileUsage = project.getFile(NodejsToolsConstants.JSHINT_CONFIGURATION_FILENAME).exists();
         boolean useJSHintConfigFilePreference = false;
         if (shouldAskForJSHintConfigurationFileUsage) {
             // Only the exact stored values "always" and "never" skip the dialog; any other value,
@@ -83,7 +84,7 @@ public class ConvertProjectToNodejsCommandHandler extends AbstractHandler {
 				} catch (ExecutionException ex) {
 					// The execution failure detail is dropped; only a generic message naming the
 					// project is reported.
-					return new Status(IStatus.ERROR, "com.ibm.nodejstools.eclipse.ui", NLS.bind(Messages.NODEJS_CONVERT_TO_NODEJS_PROJECT_ERROR_MESSAGE, new String[] {project2beConvert.getName()}));
+					return new Status(IStatus.ERROR, NodejsToolsUIPlugin.PLUGIN_ID, NLS.bind(Messages.NODEJS_CONVERT_TO_NODEJS_PROJECT_ERROR_MESSAGE, new String[] {project2beConvert.getName()}));
 				}
 			}
 		};

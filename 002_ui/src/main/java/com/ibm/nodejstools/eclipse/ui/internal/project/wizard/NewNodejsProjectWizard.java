@@ -27,6 +27,7 @@ import org.eclipse.ui.wizards.newresource.BasicNewProjectResourceWizard;
 import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModelProvider;
 import org.eclipse.wst.common.frameworks.internal.datamodel.ui.DataModelWizard;
+import org.eclipse.wst.common.frameworks.internal.operations.IProjectCreationPropertiesNew;
 import org.eclipse.wst.jsdt.internal.ui.workingsets.WorkingSetConfigurationBlock;
 
 /**
@@ -82,7 +83,7 @@ public class NewNodejsProjectWizard extends DataModelWizard implements INewWizar
 
 		BasicNewProjectResourceWizard.updatePerspective(configElement);
 
-		final IProject project = (IProject) getDataModel().getProperty("IProjectCreationPropertiesNew.PROJECT"); //$NON-NLS-1$
+		final IProject project = (IProject) getDataModel().getProperty(IProjectCreationPropertiesNew.PROJECT);
 		final IWorkingSet[] workingSets = mainPage.getSelectedWorkingSets();
 		// The working set group can be missing if the main page never created its controls, and
 		// then no working sets are assigned.
