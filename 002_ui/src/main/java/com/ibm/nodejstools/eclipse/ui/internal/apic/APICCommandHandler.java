@@ -56,8 +56,8 @@ public class APICCommandHandler extends AbstractHandler {
                         try {
                             progress.worked(1);
                             
-                            APICCLICommandLauncher apiccommandlauncher = new APICCLICommandLauncher(project);
-                            apiccommandlauncher.execute(APIC_EDIT_SUBCOMMAND, progress.newChild(1));
+                            APICCLICommandLauncher apicCommandLauncher = new APICCLICommandLauncher(project);
+                            apicCommandLauncher.execute(APIC_EDIT_SUBCOMMAND, progress.newChild(1));
                             
                         } catch (CoreException e) {
                             // The job reports the error, which the platform logs and shows

@@ -20,11 +20,11 @@ public class NodeWorkingDirectoryBlock extends WorkingDirectoryBlock {
     /**
      * Constructor for the block
      * 
-     * @param workingDirectoryAttribteName
+     * @param workingDirectoryAttributeName
      *            attribute name to use to store the data
      */
-    public NodeWorkingDirectoryBlock(String workingDirectoryAttribteName) {
-        super(workingDirectoryAttribteName);
+    public NodeWorkingDirectoryBlock(String workingDirectoryAttributeName) {
+        super(workingDirectoryAttributeName);
     }
 
     /**

@@ -120,9 +120,9 @@ public class NodeInspectorMainTab extends AbstractLaunchConfigurationTab {
 	private VerifyListener onlyDigitsListener = new VerifyListener() {
 		@Override
 		public void verifyText(VerifyEvent e) {
-		    String string = e.text;
-		    char[] chars = new char[string.length()];
-		    string.getChars(0, chars.length, chars, 0);
+		    String text = e.text;
+		    char[] chars = new char[text.length()];
+		    text.getChars(0, chars.length, chars, 0);
 		    for (int i = 0; i < chars.length; i++) {
 		        if (!('0' <= chars[i] && chars[i] <= '9')) {
 		            e.doit = false;

@@ -127,7 +127,7 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
         }
 
         @Override
-        public void widgetDefaultSelected(SelectionEvent arg0) {
+        public void widgetDefaultSelected(SelectionEvent e) {
         }
     };
 
@@ -139,7 +139,7 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
         }
 
         @Override
-        public void widgetDefaultSelected(SelectionEvent arg0) {
+        public void widgetDefaultSelected(SelectionEvent e) {
         }
     };
 
@@ -429,7 +429,7 @@ public class LaunchConfigurationNPMTab extends AbstractLaunchConfigurationTab {
 
     @Override
     public String getName() {
-        return "NPM";
+        return MAIN_TAB_NAME;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ibm.nodejstools.eclipse.ui.internal.project.handlers;
 
 import com.ibm.nodejstools.eclipse.core.NodejsToolsConstants;
+import com.ibm.nodejstools.eclipse.core.internal.project.operations.INodejsProjectCreationProperties;
 import com.ibm.nodejstools.eclipse.core.internal.project.operations.NodejsProjectCreationDataModelProvider;
 import com.ibm.nodejstools.eclipse.ui.NodejsToolsUIPlugin;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
@@ -26,6 +27,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.wst.common.frameworks.datamodel.DataModelFactory;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
+import org.eclipse.wst.common.frameworks.internal.operations.IProjectCreationPropertiesNew;
 
 /**
  * Converts the first selected resource's project into a Node.js project by running the
@@ -39,8 +41,6 @@ public class ConvertProjectToNodejsCommandHandler extends AbstractHandler {
 		if(project == null) {
 			return null;
 		}
-		
-		final IProject project2beConvert = project; 
 
         // determine if the project already has a JShint configuration file
         final boolean shouldAskForJSHintConfigurationFileUsage = project.getFile(NodejsToolsConstants.JSHINT_CONFIGURATION_FILENAME).exists();
@@ -69,22 +69,22 @@ public class ConvertProjectToNodejsCommandHandler extends AbstractHandler {
         // Copied into a final local so the anonymous job below can read it.
         final boolean useJSHintConfigFile = useJSHintConfigFilePreference;
 		
-		Job convertJob = new WorkspaceJob(NLS.bind(Messages.NODEJS_CONVERT_TO_NODEJS_PROJECT_JOB_NAME, project2beConvert.getName())) {
+		Job convertJob = new WorkspaceJob(NLS.bind(Messages.NODEJS_CONVERT_TO_NODEJS_PROJECT_JOB_NAME, project.getName())) {
 
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				IDataModel dataModel = DataModelFactory.createDataModel(new NodejsProjectCreationDataModelProvider());
-				dataModel.setProperty("IProjectCreationPropertiesNew.PROJECT", project2beConvert);
-				dataModel.setStringProperty("INodejsProjectCreationProperties.NODEJS_PROJECT_TEMPLATE", NODEJS_EMPTY_PROJECT_TEMPLATE);
+				dataModel.setProperty(IProjectCreationPropertiesNew.PROJECT, project);
+				dataModel.setStringProperty(INodejsProjectCreationProperties.NODEJS_PROJECT_TEMPLATE, NODEJS_EMPTY_PROJECT_TEMPLATE);
 				// Conversion never installs npm dependencies.
-				dataModel.setBooleanProperty("INodejsProjectCreationProperties.NODEJS_INSTALL_DEPENDENCIES", false);
-				dataModel.setBooleanProperty("INodejsProjectCreationProperties.NODEJS_USE_EXISTING_JSHINT_CONFIG_FILE", useJSHintConfigFile);
+				dataModel.setBooleanProperty(INodejsProjectCreationProperties.NODEJS_INSTALL_DEPENDENCIES, false);
+				dataModel.setBooleanProperty(INodejsProjectCreationProperties.NODEJS_USE_EXISTING_JSHINT_CONFIG_FILE, useJSHintConfigFile);
 				try {
 					 return dataModel.getDefaultOperation().execute(monitor, null);
 				} catch (ExecutionException ex) {
 					// The execution failure detail is dropped; only a generic message naming the
 					// project is reported.
-					return new Status(IStatus.ERROR, NodejsToolsUIPlugin.PLUGIN_ID, NLS.bind(Messages.NODEJS_CONVERT_TO_NODEJS_PROJECT_ERROR_MESSAGE, new String[] {project2beConvert.getName()}));
+					return new Status(IStatus.ERROR, NodejsToolsUIPlugin.PLUGIN_ID, NLS.bind(Messages.NODEJS_CONVERT_TO_NODEJS_PROJECT_ERROR_MESSAGE, new String[] {project.getName()}));
 				}
 			}
 		};

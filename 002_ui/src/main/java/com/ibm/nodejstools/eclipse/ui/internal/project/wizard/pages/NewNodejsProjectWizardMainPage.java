@@ -1,6 +1,7 @@
 package com.ibm.nodejstools.eclipse.ui.internal.project.wizard.pages;
 
 import com.ibm.nodejstools.eclipse.core.internal.project.operations.INodejsProjectCreationProperties;
+import com.ibm.nodejstools.eclipse.ui.internal.NodejsToolsHelpContexts;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 
 import org.eclipse.swt.SWT;
@@ -12,6 +13,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.WorkingSetGroup;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
 import org.eclipse.wst.common.frameworks.internal.datamodel.ui.DataModelWizardPage;
+import org.eclipse.wst.common.frameworks.internal.operations.IProjectCreationPropertiesNew;
 import org.eclipse.wst.common.frameworks.internal.ui.NewProjectGroup;
 
 /**
@@ -50,7 +52,7 @@ public class NewNodejsProjectWizardMainPage extends DataModelWizardPage implemen
 	}
 
 	protected void setHelpContext(Composite parent) {
-		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "new.nodejs.project"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, NodejsToolsHelpContexts.NEW_NODEJS_PROJECT);
 	}
 
 	protected void createProjectNameGroup(Composite parent) {
@@ -63,8 +65,8 @@ public class NewNodejsProjectWizardMainPage extends DataModelWizardPage implemen
 
 	@Override
 	protected String[] getValidationPropertyNames() {
-		return new String[] { "IProjectCreationPropertiesNew.PROJECT_NAME", //$NON-NLS-1$
-				"IProjectCreationPropertiesNew.PROJECT_LOCATION" }; //$NON-NLS-1$
+		return new String[] { IProjectCreationPropertiesNew.PROJECT_NAME,
+				IProjectCreationPropertiesNew.PROJECT_LOCATION };
 	}
 
 	@Override

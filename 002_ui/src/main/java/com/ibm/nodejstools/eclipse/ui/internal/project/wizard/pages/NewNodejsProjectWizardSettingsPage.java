@@ -2,6 +2,7 @@ package com.ibm.nodejstools.eclipse.ui.internal.project.wizard.pages;
 
 import com.ibm.nodejstools.eclipse.core.internal.project.operations.INodejsProjectCreationProperties;
 import com.ibm.nodejstools.eclipse.core.utils.NodejsToolsCoreUtil;
+import com.ibm.nodejstools.eclipse.ui.internal.NodejsToolsHelpContexts;
 import com.ibm.nodejstools.eclipse.ui.internal.nls.Messages;
 import com.ibm.nodejstools.eclipse.ui.internal.project.templates.decorators.NodejsProjectTemplateLabelDecoratorManager;
 
@@ -62,7 +63,7 @@ public class NewNodejsProjectWizardSettingsPage extends DataModelWizardPage impl
 
 	@Override
 	protected String[] getValidationPropertyNames() {
-		return new String[] { "INodejsProjectCreationProperties.NODEJS_PROJECT_TEMPLATE" }; //$NON-NLS-1$
+		return new String[] { INodejsProjectCreationProperties.NODEJS_PROJECT_TEMPLATE };
 	}
 
 	protected void createProjectTemplatesGroup(Composite parent) {
@@ -160,7 +161,7 @@ public class NewNodejsProjectWizardSettingsPage extends DataModelWizardPage impl
 					// With SWT.SINGLE there is at most one element; on an empty selection this is
 					// null, which clears the template property and blanks the description.
 					String selectedTemplate = (String) ss.getFirstElement();
-					model.setProperty("INodejsProjectCreationProperties.NODEJS_PROJECT_TEMPLATE", selectedTemplate); //$NON-NLS-1$
+					model.setProperty(INodejsProjectCreationProperties.NODEJS_PROJECT_TEMPLATE, selectedTemplate);
 
 					String selectedTemplateLabel = decorator.getText(selectedTemplate);
 					selectedTemplateDescriptionGroup.setText((selectedTemplateLabel != null) ? selectedTemplateLabel : EMPTY_STRING);
@@ -174,7 +175,7 @@ public class NewNodejsProjectWizardSettingsPage extends DataModelWizardPage impl
 		// Set after the listener is attached, so the default template's label and description are
 		// filled in when the page opens. If the default template was filtered out, nothing is
 		// selected.
-		templatesList.setSelection(new StructuredSelection(model.getDefaultProperty("INodejsProjectCreationProperties.NODEJS_PROJECT_TEMPLATE"))); //$NON-NLS-1$
+		templatesList.setSelection(new StructuredSelection(model.getDefaultProperty(INodejsProjectCreationProperties.NODEJS_PROJECT_TEMPLATE)));
 	}
 
 	protected void createExtraSettingsGroup(Composite parent) {
@@ -186,11 +187,11 @@ public class NewNodejsProjectWizardSettingsPage extends DataModelWizardPage impl
 		installDepsBtn.setText(Messages.NODEJS_PROJECT_SETTINGS_INSTALL_DEPENDENDENCIES_BUTTON_LABEL);
 		// Binds the checkbox to the install-dependencies property so toggling it updates the
 		// model.
-		synchHelper.synchCheckbox(installDepsBtn, "INodejsProjectCreationProperties.NODEJS_INSTALL_DEPENDENCIES", new Control[] { installDepsBtn }); //$NON-NLS-1$
+		synchHelper.synchCheckbox(installDepsBtn, INodejsProjectCreationProperties.NODEJS_INSTALL_DEPENDENCIES, new Control[] { installDepsBtn });
 	}
 
 	protected void setHelpContext(Composite parent) {
-		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "new.nodejs.project"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, NodejsToolsHelpContexts.NEW_NODEJS_PROJECT);
 	}
 
 }
